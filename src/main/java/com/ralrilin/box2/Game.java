@@ -16,6 +16,8 @@ import com.ralrilin.stages.MenuStage;
 import com.ralrilin.stages.PreloaderStage;
 import com.ralrilin.stages.SimpleStage;
 
+import java.util.Locale;
+
 /**
  * Application listener. It owns one active stage plus an optional gate stage drawn over it. When
  * platform is null, every platform-service call below does nothing.
@@ -188,6 +190,7 @@ public class Game extends ApplicationAdapter {
         mCamera = new OrthographicCamera();
         mViewport = new FillViewport(SCREEN_WIDTH, SCREEN_HEIGHT, mCamera);
         mAssetManager = new AssetManager();
+        Prefs.setLanguage(Locale.getDefault().getLanguage());
 
         // mGates stays null until setGates() is called. loadNextStage, goHome and openGates need
         // it set; render simply skips gates while it is null.

@@ -512,7 +512,7 @@ public class SimpleStage extends Stage implements InputProcessor {
 	
 	@Override
 	public boolean keyUp(int keycode) {
-		if(keycode == Keys.BACK) {
+		if(keycode == Keys.BACK || keycode == Keys.ESCAPE) {
 			Gdx.app.log("M-BOX-GAME", "Back pressed");
 			
 			// Back exits on the menu. Elsewhere it closes an open dialog or asks to confirm exit,
