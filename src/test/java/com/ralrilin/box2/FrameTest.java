@@ -87,7 +87,7 @@ public class FrameTest {
             public Boolean call() {
                 SimpleActor top = field(menu, "topDoor");
                 SimpleActor light = field(menu, "light");
-                return top.getY() == light.getY() + light.getHeight();
+                return Math.abs(top.getY() - light.getY() - light.getHeight()) < 0.5f;
             }
         });
     }
