@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 import com.ralrilin.stages.Stage006;
 
@@ -196,7 +197,7 @@ public class MagnetWithTimer extends Group {
         if (!power) {
             Game.self().playSound("sfx/magnet_on.ogg");
             // сообщаем достижение
-            Game.self().unlockAchievement("ACHIEVEMENT_ID_PLACEHOLDER");
+            Game.self().unlockAchievement(Ach.MAGNETO);
         }
 
         // указатель отклоняется и дрожит

@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 
 /**
@@ -58,7 +59,7 @@ public class SectorLock extends Group {
 		
 		Game.self().playSound("sfx/sector_lock_close.ogg");
 		
-		Game.self().unlockAchievement("ACHIEVEMENT_ID_PLACEHOLDER");
+		Game.self().unlockAchievement(Ach.SURPRISE);
 	}
 	
 	/**

@@ -163,12 +163,17 @@ public class StripLineMonitor extends Group{
     }
     
     private void onPowerOff() {
+        // Mirrors onPowerOn: index 0 closes the gate, 1 and 2 start the right and left magnets'
+        // power-off timers.
         switch (index) {
             case 0:
+                ((Stage006)getStage()).closeGate();
                 break;
             case 1:
+                ((Stage006)getStage()).rightMagnetOff();
                 break;
             case 2:
+                ((Stage006)getStage()).leftMagnetOff();
                 break;
         }
     }

@@ -19,6 +19,7 @@ import com.ralrilin.actors.Cap;
 import com.ralrilin.actors.CodePanelStage004;
 import com.ralrilin.actors.SimpleActor;
 import com.ralrilin.actors.SimpleCodePanel;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 import com.ralrilin.listeners.BatteryDragListener;
 import com.ralrilin.listeners.BatterySlotDragListener;
@@ -310,7 +311,7 @@ public class Stage004 extends SimpleStage {
             return;
         }
         Game.self().playSound("sfx/plant_battery.ogg");
-        Game.self().unlockAchievement("ACHIEVEMENT_ID_PLACEHOLDER");
+        Game.self().unlockAchievement(Ach.LET_THERE_BE_LIGHT);
         // Alpha is set to 0 first, so each fadeIn starts fully transparent. elasticOut overshoots
         // before settling.
         light.setColor(1, 1, 1, 0);

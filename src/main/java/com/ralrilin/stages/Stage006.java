@@ -361,6 +361,14 @@ public class Stage006 extends SimpleStage {
 		}
 	}
 	
+	public void leftMagnetOff() {
+		leftMagnet.powerOff();
+	}
+	
+	public void rightMagnetOff() {
+		rightMagnet.powerOff();
+	}
+	
 	public void rightMagnetOn() {
 		rightMagnet.powerOn(key, keyLevel);
 		if (leftMagnet.isPowerOn()) {

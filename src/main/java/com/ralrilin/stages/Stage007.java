@@ -20,6 +20,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 import com.ralrilin.actors.CodeDisplay;
 import com.ralrilin.actors.SimpleActor;
 import com.ralrilin.actors.SymbolButton;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 
 import java.util.HashMap;
@@ -365,7 +366,7 @@ public class Stage007 extends SimpleStage
                 buttons[i].fix();
             }
 
-            Game.self().unlockAchievement("ACHIEVEMENT_ID_PLACEHOLDER");
+            Game.self().unlockAchievement(Ach.YIN_AND_YANG);
             nextHint();
         }
     }

@@ -20,6 +20,7 @@ import com.ralrilin.actors.IconButton;
 import com.ralrilin.actors.MazePoint;
 import com.ralrilin.actors.MovingGear;
 import com.ralrilin.actors.SimpleActor;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 import com.ralrilin.listeners.GearDragListener;
 
@@ -410,7 +411,7 @@ public class Stage010 extends SimpleStage {
 
     private void enableCheat() {
         Game.self().playSound("sfx/8bit_ach.ogg");
-        Game.self().unlockAchievement("YOUR_ACHIEVEMENT_ID_CHEAT");
+        Game.self().unlockAchievement(Ach.RETRO);
     }
 
     /**
@@ -611,7 +612,7 @@ public class Stage010 extends SimpleStage {
         radarIsOpen = true;
         nextHint();
         Game.self().playSound("sfx/pipe_angle_ext.ogg");
-        Game.self().unlockAchievement("YOUR_ACHIEVEMENT_ID_RADAR");
+        Game.self().unlockAchievement(Ach.FLIGHT_OP);
 
         // Raises the radar by three quarters of its height, uncovering the gear it was drawn over.
         radar.addAction(Actions.sequence(

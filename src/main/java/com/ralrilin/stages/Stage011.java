@@ -25,6 +25,7 @@ import com.ralrilin.actors.FixedCap;
 import com.ralrilin.actors.NumberButton;
 import com.ralrilin.actors.SimpleActor;
 import com.ralrilin.actors.SimpleCodePanel;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 import com.ralrilin.box2.Utils;
 import com.ralrilin.listeners.KeyDragListener3;
@@ -388,7 +389,7 @@ public class Stage011 extends SimpleStage {
 		// Slides the cap right by its full width, clearing the keyhole and exit area.
 		exitCap.addAction(moveBy(exitCap.getWidth(), 0f, 2f));
 		Game.self().playSound("sfx/open_exit.ogg");
-		Game.self().unlockAchievement("ACHIEVEMENT_ID_PLACEHOLDER");
+		Game.self().unlockAchievement(Ach.PM);
 		nextHint();
 	}
 

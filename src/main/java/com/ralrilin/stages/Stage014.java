@@ -22,6 +22,7 @@ import com.ralrilin.actors.CodeLock;
 import com.ralrilin.actors.IconButton;
 import com.ralrilin.actors.SimpleActor;
 import com.ralrilin.actors.ZeroOneButton;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 
 import java.text.SimpleDateFormat;
@@ -304,7 +305,7 @@ public class Stage014 extends SimpleStage {
                 }
             }
         }
-        if (countsZero) Game.self().unlockAchievement("ACHIEVEMENT_ID_ALL_ZEROS");
+        if (countsZero) Game.self().unlockAchievement(Ach.ZERO);
     }
 
     /**
@@ -415,7 +416,7 @@ public class Stage014 extends SimpleStage {
         gatesOpened = true;
 
         Game.self().playSound("sfx/open_exit_gates.ogg");
-        Game.self().unlockAchievement("ACHIEVEMENT_ID_GATES_OPENED");
+        Game.self().unlockAchievement(Ach.PUZZLE_01);
         nextHint();
 
         // Each gate spins a full turn about its inner edge, then slides outward by its own width.
