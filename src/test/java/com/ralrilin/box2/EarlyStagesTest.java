@@ -9,13 +9,27 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.ralrilin.actors.BatterySlot;
+import com.ralrilin.actors.BigDisplay;
+import com.ralrilin.actors.CodeLock;
+import com.ralrilin.actors.CodePanelStage003;
+import com.ralrilin.actors.Comp;
+import com.ralrilin.actors.DialIndicator;
+import com.ralrilin.actors.CodeLockButton;
+import com.ralrilin.actors.Glass;
 import com.ralrilin.actors.MagnetWithTimer;
+import com.ralrilin.actors.NumberButton;
+import com.ralrilin.actors.SectorLock;
 import com.ralrilin.actors.SimpleActor;
 import com.ralrilin.actors.StripLineMonitor;
 import com.ralrilin.actors.SwitchesPanel;
 import com.ralrilin.stages.SimpleStage;
 import com.ralrilin.stages.Stage000;
+import com.ralrilin.stages.Stage001;
 import com.ralrilin.stages.Stage002;
+import com.ralrilin.stages.Stage003;
+import com.ralrilin.stages.Stage004;
+import com.ralrilin.stages.Stage005;
 import com.ralrilin.stages.Stage006;
 
 import org.junit.After;
@@ -197,5 +211,225 @@ public class EarlyStagesTest {
         waitIdle(h, keyhole);
         h.tap(GameHarness.<Button>field(stage, "exitButton"));
         next(h, Stage002.class, SimpleStage.ID_STAGE_002, Ach.MAGNETO);
+    }
+
+    /** Turns each wheel of a code lock forward until the lock reads the code. */
+    static void setLock(GameHarness h, CodeLock lock, String code) {
+        CodeLockButton[] wheels = field(lock, "buttons");
+        for (int i = 0; i < wheels.length; i++) {
+            int clicks = (code.charAt(i) - '0' - wheels[i].getNumber() + 10) % 10;
+            for (int c = 0; c < clicks; c++) h.tap(wheels[i]);
+        }
+        assertEquals(code, lock.getCode());
+    }
+
+    /** Drags the actor so that its centre lands on the target's centre. */
+    static void dragOnto(GameHarness h, Actor actor, Actor target) {
+        com.badlogic.gdx.math.Vector2 c = target.localToStageCoordinates(
+                new com.badlogic.gdx.math.Vector2(target.getWidth() / 2, target.getHeight() / 2));
+        h.drag(actor, c.x - actor.getX() - actor.getWidth() / 2, c.y - actor.getY() - actor.getHeight() / 2);
+    }
+
+    @Test
+    public void stage002() {
+        h = new GameHarness(prefs.getRoot()).start("en");
+        Stage002 stage = resume(h, SimpleStage.ID_STAGE_002, Stage002.class);
+        Button[] shapes = field(stage, "figuredButtons");
+        // Moon, arrow: out of order, so the moon pops up again.
+        h.tap(shapes[0]);
+        h.tap(shapes[2]);
+        assertFalse(shapes[0].isChecked());
+        for (Button b : shapes) h.tap(b);
+        CodeLock lock = field(stage, "codeLock");
+        waitIdle(h, lock);
+        assertEquals(0, lock.getX(), 0.5f);
+
+        Button enter = field(stage, "enterButton");
+        setLock(h, lock, "2470");
+        h.tap(enter);
+        SimpleActor cover = field(stage, "sCap");
+        sleep(0.2f);
+        waitIdle(h, cover);
+        Glass glass = field(stage, "glass");
+        dragOnto(h, GameHarness.<Actor>field(stage, "screwdriver"), glass);
+        h.waitFor(6, new Callable<Boolean>() {
+            public Boolean call() {
+                return glass.getListeners().size > 0;
+            }
+        });
+        // The code of the sector lock does nothing until the glass has been moved.
+        setLock(h, lock, "0891");
+        h.tap(enter);
+        h.drag(glass, 0, 240);
+        SectorLock sectorLock = field(stage, "sectorLock");
+        assertTrue(sectorLock.isActive());
+        h.tap(enter);
+        sleep(0.6f);
+        assertFalse(sectorLock.isActive());
+        h.tap(GameHarness.<Button>field(stage, "exitButton"));
+        next(h, Stage003.class, SimpleStage.ID_STAGE_003, Ach.SURPRISE);
+    }
+
+    /** Taps the keys of a keypad of NumberButtons, key v being keys[v - offset]. */
+    static void type(GameHarness h, NumberButton[] keys, int offset, String code) {
+        for (char c : code.toCharArray()) h.tap(keys[c - '0' - offset]);
+    }
+
+    @Test
+    public void stage003() {
+        h = new GameHarness(prefs.getRoot()).start("en");
+        Stage003 stage = resume(h, SimpleStage.ID_STAGE_003, Stage003.class);
+        CodePanelStage003 panel = field(stage, "codePanel");
+        final NumberButton[] keys = field(panel, "buttons");
+        // A wrong key lets every pressed key up.
+        type(h, keys, 1, "81");
+        assertFalse(keys[7].isChecked());
+        type(h, keys, 1, "836512479");
+        h.waitFor(3, new Callable<Boolean>() {
+            public Boolean call() {
+                return keys[7].getStage() != null && keys[7].getParent() == keys[7].getStage().getRoot();
+            }
+        });
+        NumberButton eight = keys[7];
+        h.drag(eight, 976 - eight.getX() - eight.getWidth() / 2, 500 - eight.getY() - eight.getHeight() / 2);
+        sleep(0.6f);
+        h.tap(eight);
+        final SimpleActor cpu = field(stage, "cpu");
+        h.waitFor(3, new Callable<Boolean>() {
+            public Boolean call() {
+                return cpu.getListeners().size > 0;
+            }
+        });
+        com.badlogic.gdx.math.Polygon socket = panel.getHitbox();
+        h.drag(cpu, socket.getX() + 60 - cpu.getX() - cpu.getWidth() / 2, socket.getY() + 50 - cpu.getY() - cpu.getHeight() / 2);
+        h.waitFor(4, new Callable<Boolean>() {
+            public Boolean call() {
+                return GameHarness.<Boolean>field(panel, "connectedCPU");
+            }
+        });
+        SimpleActor cpuCase = field(stage, "cpuCase");
+        h.drag(cpuCase, 0, -300);
+        assertTrue(GameHarness.<SimpleActor>field(stage, "caseHint").isVisible());
+
+        // A wrong code is refused and the digits cleared; 3695 before the display is on, too.
+        type(h, keys, 1, "3695");
+        sleep(1f);
+        assertFalse(GameHarness.<Boolean>field(stage, "displayClosed"));
+        type(h, keys, 1, "1524");
+        sleep(1f);
+        BigDisplay display = field(stage, "display");
+        assertTrue(display.isPowerOn());
+        type(h, keys, 1, "3695");
+        sleep(1f);
+        waitIdle(h, display);
+        waitIdle(h, GameHarness.<Actor>field(stage, "rightGate"));
+        h.tap(GameHarness.<Button>field(stage, "exitButton"));
+        next(h, Stage004.class, SimpleStage.ID_STAGE_004, Ach.MATHEMATICIAN);
+    }
+
+    /** Drags Stage004's battery slot by a point left of the keypad and of a battery in it. */
+    static void slide(GameHarness h, BatterySlot slot, float dx, float dy) {
+        h.dragFrom(slot, 10, 30, dx, dy);
+        sleep(0.4f);
+    }
+
+    @Test
+    public void stage004() {
+        h = new GameHarness(prefs.getRoot()).start("en");
+        Stage004 stage = resume(h, SimpleStage.ID_STAGE_004, Stage004.class);
+        BatterySlot slot = field(stage, "batterySlot");
+        SimpleActor battery = field(stage, "battery");
+        NumberButton[] keys = field(GameHarness.field(stage, "codePanel"), "buttons");
+        final SimpleActor screwdriver = field(stage, "screwdriver");
+        slide(h, slot, -100, 0);
+        slide(h, slot, 0, 200);
+        h.waitFor(3, new Callable<Boolean>() {
+            public Boolean call() {
+                return screwdriver.getListeners().size > 0;
+            }
+        });
+        dragOnto(h, screwdriver, GameHarness.<Actor>field(stage, "cap"));
+        sleep(3.5f);
+
+        // The battery goes into the slot at the left end; slid right, it powers the keypad.
+        dragOnto(h, battery, slot);
+        sleep(0.5f);
+        assertTrue(slot.connectedItem == battery);
+        slide(h, slot, 0, -200);
+        slide(h, slot, 100, 0);
+        assertEquals(97, slot.getX(), 0.5f);
+        // 6128 before the light is refused.
+        type(h, keys, 1, "6128");
+        sleep(1f);
+        assertFalse(GameHarness.<Boolean>field(stage, "lightOn"));
+        type(h, keys, 1, "9451");
+        sleep(1f);
+        assertTrue(GameHarness.<Boolean>field(stage, "lightOn"));
+
+        // The battery planted back on its base lights the lamp.
+        slide(h, slot, -100, 0);
+        h.drag(battery, 822 - battery.getX(), 481 - battery.getY());
+        sleep(0.5f);
+        assertTrue(GameHarness.<SimpleActor>field(stage, "light").isVisible());
+        dragOnto(h, battery, slot);
+        sleep(0.5f);
+        slide(h, slot, 0, -200);
+        slide(h, slot, 100, 0);
+        type(h, keys, 1, "6128");
+        sleep(1f);
+        waitIdle(h, GameHarness.<Actor>field(stage, "rightGate"));
+        h.tap(GameHarness.<Button>field(stage, "exitButton"));
+        next(h, Stage005.class, SimpleStage.ID_STAGE_005, Ach.LET_THERE_BE_LIGHT);
+    }
+
+    /** Types on Stage005's computer, each key once the computer takes input and has no check pending. */
+    static void typeComp(GameHarness h, final Comp comp, String keys) {
+        NumberButton[] buttons = field(comp, "buttons");
+        for (char c : keys.toCharArray()) {
+            h.waitFor(15, new Callable<Boolean>() {
+                public Boolean call() {
+                    return GameHarness.<Boolean>field(comp, "input") && !GameHarness.<Boolean>field(comp, "checkCode");
+                }
+            });
+            h.tap(buttons[c - '0']);
+        }
+        sleep(0.8f);
+    }
+
+    @Test
+    public void stage005() {
+        h = new GameHarness(prefs.getRoot()).start("en");
+        Stage005 stage = resume(h, SimpleStage.ID_STAGE_005, Stage005.class);
+        float[][] dialButtons = {{572, 677}, {847, 677}, {572, 182}, {847, 182}};
+        int[] presses = {4, 6, 7, 3};
+        for (int b = 0; b < 4; b++) {
+            Actor button = actorAt(stage, dialButtons[b][0], dialButtons[b][1]);
+            for (int i = 0; i < presses[b]; i++) h.tap(button);
+        }
+        Comp comp = field(stage, "comp");
+        // A wrong password is refused; the credits password shows the credits, and a key returns.
+        typeComp(h, comp, "1234");
+        assertEquals(0, (int) GameHarness.<Integer>field(comp, "state"));
+        typeComp(h, comp, "8915");
+        assertTrue(h.platform.unlocked.contains(Ach.FAN, false));
+        typeComp(h, comp, "0");
+        typeComp(h, comp, "8105");
+        typeComp(h, comp, "1222");
+        DialIndicator[] dials = field(stage, "indicators");
+        sleep(1f);
+        for (int i = 0; i < 12; i++) h.tap(dials[3]);
+        final SimpleActor disk = field(stage, "disk");
+        h.waitFor(3, new Callable<Boolean>() {
+            public Boolean call() {
+                return disk.getListeners().size > 0;
+            }
+        });
+        com.badlogic.gdx.math.Polygon drive = comp.getHitbox();
+        h.drag(disk, drive.getX() + 80 - disk.getX() - disk.getWidth() / 2, drive.getY() + 20 - disk.getY() - disk.getHeight() / 2);
+        sleep(1f);
+        typeComp(h, comp, "9052");
+        waitIdle(h, GameHarness.<Actor>field(stage, "exitCap"));
+        h.tap(actorAt(stage, 1087, 182));
+        next(h, Stage001.class, SimpleStage.ID_STAGE_001, Ach.CAESAR);
     }
 }

@@ -189,31 +189,33 @@ public class GameHarness {
         dragFrom(actor, actor.getWidth() / 2, actor.getHeight() / 2, dx, dy);
     }
 
+    /**
+     * Touches the actor at x, y (its own units), first moves the pointer 20 units on the way to
+     * start the drag, then moves it by dx, dy more, so that an item that follows the pointer
+     * moves by exactly dx, dy.
+     */
     public void dragFrom(Actor actor, float x, float y, float dx, float dy) {
-        final Vector2 from = toScreen(actor, x, y);
         final Stage stage = actor.getStage();
-        final Vector2 scale = call(new Callable<Vector2>() {
-            public Vector2 call() {
-                Vector2 a = stage.stageToScreenCoordinates(new Vector2(0, 0));
-                Vector2 b = stage.stageToScreenCoordinates(new Vector2(1, 1));
-                return b.sub(a);
-            }
-        });
+        Vector2 from = actor.localToStageCoordinates(new Vector2(x, y));
+        float length = (float) Math.sqrt(dx * dx + dy * dy);
+        float sx = length == 0 ? 0 : 20 * dx / length, sy = length == 0 ? 0 : 20 * dy / length;
         final int steps = 12;
-        input(0, (int) from.x, (int) from.y);
-        for (int i = 1; i <= steps; i++) {
-            input(1, (int) (from.x + dx * scale.x * i / steps), (int) (from.y + dy * scale.y * i / steps));
+        input(0, stage, from.x, from.y);
+        for (int i = 0; i <= steps; i++) {
+            input(1, stage, from.x + sx + dx * i / steps, from.y + sy + dy * i / steps);
         }
-        input(2, (int) (from.x + dx * scale.x), (int) (from.y + dy * scale.y));
+        input(2, stage, from.x + sx + dx, from.y + sy + dy);
     }
 
-    private void input(final int kind, final int x, final int y) {
+    private void input(final int kind, final Stage stage, final float x, final float y) {
         call(new Callable<Void>() {
             public Void call() {
                 if (Gdx.input.getInputProcessor() == null) return null;
-                if (kind == 0) Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
-                else if (kind == 1) Gdx.input.getInputProcessor().touchDragged(x, y, 0);
-                else Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
+                Vector2 p = stage.stageToScreenCoordinates(new Vector2(x, y));
+                int sx = Math.round(p.x), sy = Math.round(p.y);
+                if (kind == 0) Gdx.input.getInputProcessor().touchDown(sx, sy, 0, 0);
+                else if (kind == 1) Gdx.input.getInputProcessor().touchDragged(sx, sy, 0);
+                else Gdx.input.getInputProcessor().touchUp(sx, sy, 0, 0);
                 return null;
             }
         });

@@ -21,6 +21,7 @@ import java.io.InputStream;
 public class OwnProcess implements TestRule {
 
     private static final String CHILD = "game.test.child";
+    private static final String FAILURE = "FAILED IN CHILD: ";
 
     @Override
     public Statement apply(final Statement base, final Description description) {
@@ -39,15 +40,17 @@ public class OwnProcess implements TestRule {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
                 int rc = process.waitFor();
-                System.out.print(out.toString("UTF-8"));
-                assertEquals("test failed in its own process", 0, rc);
+                String output = out.toString("UTF-8");
+                System.out.print(output);
+                int failure = output.indexOf(FAILURE);
+                assertEquals("test failed in its own process" + (failure < 0 ? "" : ": " + output.substring(failure)), 0, rc);
             }
         };
     }
 
     public static void main(String[] args) throws ClassNotFoundException {
         Result result = new JUnitCore().run(Request.method(Class.forName(args[0]), args[1]));
-        for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+        for (Failure failure : result.getFailures()) System.out.println(FAILURE + failure.getTrace());
         System.exit(result.wasSuccessful() && result.getRunCount() == 1 ? 0 : 1);
     }
 }
