@@ -11,7 +11,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.ralrilin.actors.BatterySlot;
 import com.ralrilin.actors.BigDisplay;
+import com.ralrilin.actors.BullCowDisplay;
+import com.ralrilin.actors.ColorButton;
 import com.ralrilin.actors.CodeLock;
+import com.ralrilin.actors.CodeDisplay;
 import com.ralrilin.actors.CodePanelStage003;
 import com.ralrilin.actors.Comp;
 import com.ralrilin.actors.DialIndicator;
@@ -19,9 +22,11 @@ import com.ralrilin.actors.CodeLockButton;
 import com.ralrilin.actors.Glass;
 import com.ralrilin.actors.MagnetWithTimer;
 import com.ralrilin.actors.NumberButton;
+import com.ralrilin.actors.PipeAngle;
 import com.ralrilin.actors.SectorLock;
 import com.ralrilin.actors.SimpleActor;
 import com.ralrilin.actors.StripLineMonitor;
+import com.ralrilin.actors.SymbolButton;
 import com.ralrilin.actors.SwitchesPanel;
 import com.ralrilin.stages.SimpleStage;
 import com.ralrilin.stages.Stage000;
@@ -31,6 +36,8 @@ import com.ralrilin.stages.Stage003;
 import com.ralrilin.stages.Stage004;
 import com.ralrilin.stages.Stage005;
 import com.ralrilin.stages.Stage006;
+import com.ralrilin.stages.Stage007;
+import com.ralrilin.stages.Stage008;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -91,10 +98,17 @@ public class EarlyStagesTest {
         h.drag(actor, x - actor.getX(), y - actor.getY());
     }
 
+    /** Played again from level select, with the save point further on: it does not move back. */
     @Test
     public void stage000() {
         h = new GameHarness(prefs.getRoot()).start("en");
-        final Stage000 stage = resume(h, SimpleStage.ID_STAGE_000, Stage000.class);
+        h.call(new Callable<Void>() {
+            public Void call() {
+                Prefs.putSavePoint(SimpleStage.ID_STAGE_002);
+                return null;
+            }
+        });
+        final Stage000 stage = StageFrameTest.pick(h, 0, Stage000.class);
         Actor cover = actorAt(stage, 910, 173);
         for (int i = 0; i < 11; i++) h.tap(cover);
         waitIdle(h, cover);
@@ -136,7 +150,7 @@ public class EarlyStagesTest {
         sleep(0.5f);
         waitIdle(h, keyhole);
         h.tap(GameHarness.<Button>field(stage, "exitButton"));
-        next(h, Stage006.class, SimpleStage.ID_STAGE_006, Ach.LEVEL_UP);
+        next(h, Stage006.class, SimpleStage.ID_STAGE_002, Ach.LEVEL_UP);
     }
 
     /** Moves lines between Stage006's monitors: each pair "ab" clicks button a, then button b. */
@@ -431,5 +445,88 @@ public class EarlyStagesTest {
         waitIdle(h, GameHarness.<Actor>field(stage, "exitCap"));
         h.tap(actorAt(stage, 1087, 182));
         next(h, Stage001.class, SimpleStage.ID_STAGE_001, Ach.CAESAR);
+    }
+
+    /** Clicks Stage001's colour buttons forward to the colours, then Enter, and waits out the check. */
+    static void enterColours(GameHarness h, Stage001 stage, int[] colours) {
+        ColorButton[] buttons = field(stage, "colorButtons");
+        for (int i = 0; i < buttons.length; i++) {
+            int clicks = (colours[i] - buttons[i].getButtonColor() + 6) % 6;
+            for (int c = 0; c < clicks; c++) h.tap(buttons[i]);
+            assertEquals(colours[i], buttons[i].getButtonColor());
+        }
+        h.tap(GameHarness.<Actor>field(stage, "enterButton"));
+        sleep(1.5f);
+    }
+
+    @Test
+    public void stage001() {
+        h = new GameHarness(prefs.getRoot()).start("en");
+        Stage001 stage = resume(h, SimpleStage.ID_STAGE_001, Stage001.class);
+        BullCowDisplay display = field(stage, "display");
+        java.util.List<Integer> secret = field(display, "secret");
+        int[] code = new int[4];
+        for (int i = 0; i < 4; i++) code[i] = secret.get(i);
+        // The secret turned by one place: all four colours right, none in place.
+        enterColours(h, stage, new int[] {code[1], code[2], code[3], code[0]});
+        assertEquals("0B4C", GameHarness.<String>field(display, "hint").substring(0, 4));
+        assertFalse(h.platform.unlocked.contains(Ach.GENIUS, false));
+        enterColours(h, stage, code);
+        assertTrue(h.platform.unlocked.contains(Ach.GENIUS, false));
+
+        enterColours(h, stage, new int[] {2, 4, 0, 1});
+        PipeAngle pipe = field(stage, "pipeAngle");
+        sleep(1f);
+        float[] corners = pipe.getHitbox().getTransformedVertices();
+        SimpleActor cap = field(stage, "cap");
+        h.drag(cap, (corners[0] + corners[4]) / 2 - cap.getX() - cap.getWidth() / 2,
+                (corners[1] + corners[5]) / 2 - cap.getY() - cap.getHeight() / 2);
+        final SimpleActor key = field(stage, "key");
+        h.waitFor(4, new Callable<Boolean>() {
+            public Boolean call() {
+                return key.getListeners().size > 0;
+            }
+        });
+        SimpleActor keyhole = field(stage, "keyhole");
+        dragOnto(h, key, keyhole);
+        sleep(0.5f);
+        waitIdle(h, keyhole);
+        h.tap(GameHarness.<Button>field(stage, "exitButton"));
+        next(h, Stage007.class, SimpleStage.ID_STAGE_007, Ach.GENIUS);
+    }
+
+    /** Clicks a symbol button forward until it shows the symbol. */
+    static void setSymbol(GameHarness h, SymbolButton button, String symbol) {
+        for (int i = 0; i < 8 && !button.getSymbol().equals(symbol); i++) h.tap(button);
+        assertEquals(symbol, button.getSymbol());
+    }
+
+    @Test
+    public void stage007() {
+        h = new GameHarness(prefs.getRoot()).start("en");
+        Stage007 stage = resume(h, SimpleStage.ID_STAGE_007, Stage007.class);
+        Actor spot = null;
+        for (Actor a : stage.getActors()) if (a.getX() == 115 && a.getY() == 218 && a.getWidth() == 74) spot = a;
+        h.tap(spot);
+        sleep(1.2f);
+        h.tap(spot);
+        sleep(1f);
+        SymbolButton[] buttons = field(stage, "buttons");
+        String[] symbols = {"0", "A", "N", "E", "W", "S", "9", "Z"};
+        for (int i = 0; i < 8; i++) setSymbol(h, buttons[i], symbols[i]);
+        final CodeDisplay display = field(stage, "display");
+        waitIdle(h, display);
+        assertTrue(h.platform.unlocked.contains(Ach.YIN_AND_YANG, false));
+
+        // W09A is refused and cleared; W09E opens the exit.
+        for (int i : new int[] {4, 0, 6, 1}) h.tap(buttons[i]);
+        sleep(1f);
+        Actor cover = field(stage, "exitCap");
+        assertEquals(0, cover.getActions().size);
+        for (int i : new int[] {4, 0, 6, 3}) h.tap(buttons[i]);
+        sleep(1f);
+        waitIdle(h, cover);
+        h.tapAt(actorAt(stage, 1071, 448), 40, 70);
+        next(h, Stage008.class, SimpleStage.ID_STAGE_008, Ach.YIN_AND_YANG);
     }
 }
