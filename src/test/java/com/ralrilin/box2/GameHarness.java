@@ -184,6 +184,14 @@ public class GameHarness {
         sleep(0.05f);
     }
 
+    /** Touches the actor at its centre, holds it for the time, and lets go. */
+    public void hold(Actor actor, float seconds) {
+        Vector2 c = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        input(0, actor.getStage(), c.x, c.y);
+        sleep(seconds);
+        input(2, actor.getStage(), c.x, c.y);
+    }
+
     /** Drags the actor from its centre by dx, dy in stage units, in steps, one frame apart. */
     public void drag(Actor actor, float dx, float dy) {
         dragFrom(actor, actor.getWidth() / 2, actor.getHeight() / 2, dx, dy);

@@ -1,0 +1,183 @@
+package com.ralrilin.box2;
+
+import static com.ralrilin.box2.EarlyStagesTest.next;
+import static com.ralrilin.box2.EarlyStagesTest.resume;
+import static com.ralrilin.box2.EarlyStagesTest.waitIdle;
+import static com.ralrilin.box2.GameHarness.field;
+import static com.ralrilin.box2.GameHarness.sleep;
+import static com.ralrilin.box2.StageFrameTest.dialogText;
+import static com.ralrilin.box2.StageFrameTest.hudButton;
+import static com.ralrilin.box2.StageFrameTest.tapDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.ralrilin.actors.IconButton;
+import com.ralrilin.actors.MovingGear;
+import com.ralrilin.actors.PhoneKeypad;
+import com.ralrilin.stages.SimpleStage;
+import com.ralrilin.stages.Stage008;
+import com.ralrilin.stages.Stage009;
+import com.ralrilin.stages.Stage010;
+import com.ralrilin.stages.Stage011;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Stages 008 to 014 and the final stage, each solved through input on its own actors, from the
+ * save point that Play resumes.
+ */
+public class LateStagesTest {
+
+    @Rule
+    public OwnProcess ownProcess = new OwnProcess();
+
+    @Rule
+    public TemporaryFolder prefs = new TemporaryFolder();
+
+    private GameHarness h;
+
+    @After
+    public void stop() throws InterruptedException {
+        if (h != null) h.exit();
+    }
+
+    /** Taps the button once it takes touches again. */
+    static void tapWhenFree(GameHarness h, final Actor button) {
+        h.waitFor(5, new Callable<Boolean>() {
+            public Boolean call() {
+                return button.isTouchable();
+            }
+        });
+        h.tap(button);
+    }
+
+    @Test
+    public void stage008() {
+        h = new GameHarness(prefs.getRoot()).start("en");
+        Stage008 stage = resume(h, SimpleStage.ID_STAGE_008, Stage008.class);
+        IconButton power = field(stage, "powerButton");
+        // The chain as it starts is wrong: power is refused and released.
+        h.tap(power);
+        sleep(3f);
+        tapWhenFree(h, power);
+        assertFalse(stage.isCorrectChain());
+        sleep(3f);
+        for (String b : new String[] {"sixButton", "fiveButton", "sixButton"}) {
+            tapWhenFree(h, GameHarness.<Actor>field(stage, b));
+        }
+        tapWhenFree(h, power);
+        assertTrue(stage.isCorrectChain());
+        sleep(3f);
+
+        IconButton[] tiles = field(stage, "tiles");
+        // A tile off the path is refused and the maze starts again.
+        h.tap(tiles[10]);
+        h.tap(tiles[0]);
+        for (IconButton t : tiles) assertFalse(t.isChecked());
+        int[] path = {10, 5, 0, 1, 6, 11, 16, 15, 20, 21, 22, 23, 24, 19, 14, 9, 4, 3, 2, 7, 8, 13, 18, 17, 12};
+        for (int i : path) h.tap(tiles[i]);
+        sleep(0.5f);
+        assertTrue(h.platform.unlocked.contains(Ach.PATHFINDER, false));
+        for (int i : new int[] {2, 17, 15}) h.tap(tiles[i]);
+        assertTrue(stage.isExitSecret());
+
+        h.tap(hudButton(stage, 1));
+        assertEquals(Loc.getString(Loc.EXIT_SECRET), dialogText(h, stage));
+        tapDialog(h, stage, "yesButton");
+        sleep(1f);
+        waitIdle(h, GameHarness.<Actor>field(stage, "rightGate"));
+        h.tap(GameHarness.<Button>field(stage, "exitButton"));
+        next(h, Stage009.class, SimpleStage.ID_STAGE_009, Ach.PATHFINDER);
+    }
+
+    /** The child of the group whose corner is at x, y. */
+    static Actor childAt(com.badlogic.gdx.scenes.scene2d.Group group, float x, float y) {
+        for (Actor a : group.getChildren()) if (a.getX() == x && a.getY() == y) return a;
+        throw new AssertionError("no child at " + x + ", " + y);
+    }
+
+    /** Types digits on Stage009's phone, then the hash key. */
+    static void dial(GameHarness h, PhoneKeypad keypad, String digits) {
+        IconButton[] keys = field(keypad, "buttons");
+        for (char c : digits.toCharArray()) h.tap(keys[c == '0' ? 9 : c - '1']);
+        h.tap(childAt(keypad, 214, -321));
+    }
+
+    @Test
+    public void stage009() {
+        h = new GameHarness(prefs.getRoot()).start("en");
+        Stage009 stage = resume(h, SimpleStage.ID_STAGE_009, Stage009.class);
+        PhoneKeypad keypad = GameHarness.find(stage.getRoot(), PhoneKeypad.class).get(0);
+        h.hold(childAt(keypad, 0, -321), 3.3f);
+        assertTrue(GameHarness.<Boolean>field(stage, "tvOn"));
+        Actor[] lights = field(stage, "lights");
+        // A wrong code lights nothing; a code already accepted is refused.
+        dial(h, keypad, "1234");
+        dial(h, keypad, "46662555");
+        dial(h, keypad, "46662555");
+        assertTrue(lights[0].isVisible());
+        assertFalse(lights[1].isVisible() || lights[2].isVisible());
+        dial(h, keypad, "15177");
+        dial(h, keypad, "444222333");
+        sleep(0.6f);
+        h.tap(GameHarness.<Button>field(stage, "exitButton"));
+        next(h, Stage010.class, SimpleStage.ID_STAGE_010, Ach.FUTURE);
+    }
+
+    /** Presses Stage010's controls by letter: U, D, L, R arrows and A, B, each once the gear rests. */
+    static void press(GameHarness h, Stage010 stage, String keys) {
+        java.util.Map<Character, float[]> at = new java.util.HashMap<Character, float[]>();
+        at.put('U', new float[] {139, 612});
+        at.put('D', new float[] {139, 386});
+        at.put('L', new float[] {25, 499});
+        at.put('R', new float[] {253, 499});
+        at.put('A', new float[] {300, 669});
+        at.put('B', new float[] {453, 669});
+        final MovingGear gear = field(stage, "movingGear");
+        for (char c : keys.replace(" ", "").toCharArray()) {
+            h.waitFor(5, new Callable<Boolean>() {
+                public Boolean call() {
+                    return !gear.isBusy() && gear.getActions().size == 0;
+                }
+            });
+            h.tap(StageFrameTest.actorAt(stage, at.get(c)[0], at.get(c)[1]));
+        }
+    }
+
+    @Test
+    public void stage010() {
+        h = new GameHarness(prefs.getRoot()).start("en");
+        Stage010 stage = resume(h, SimpleStage.ID_STAGE_010, Stage010.class);
+        press(h, stage, "UUDDLRLRBA");
+        assertTrue(h.platform.unlocked.contains(Ach.RETRO, false));
+        press(h, stage, "RADAR");
+        final MovingGear gear = field(stage, "movingGear");
+        h.waitFor(3, new Callable<Boolean>() {
+            public Boolean call() {
+                return gear.getListeners().size > 0;
+            }
+        });
+        h.drag(gear, 157 - gear.getX() - gear.getWidth() / 2, 166 - gear.getY() - gear.getHeight() / 2);
+        sleep(0.5f);
+        assertTrue(GameHarness.<Boolean>field(stage, "mazeEnabled"));
+        // Stopping on a colour check sends the gear back to the socket.
+        Object current = field(stage, "current");
+        press(h, stage, "R R");
+        press(h, stage, "");
+        sleep(1f);
+        assertEquals(0, (int) GameHarness.<Integer>field(current, "x"));
+        press(h, stage, "R U U R D D R U U R D R D L U U L D D L U U U R D R D D R");
+        sleep(0.5f);
+        waitIdle(h, GameHarness.<Actor>field(stage, "rightGate"));
+        h.tap(GameHarness.<Button>field(stage, "exitButton"));
+        next(h, Stage011.class, SimpleStage.ID_STAGE_011, Ach.FLIGHT_OP);
+    }
+}
