@@ -14,14 +14,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.ralrilin.actors.ElementBox;
 import com.ralrilin.actors.IconButton;
 import com.ralrilin.actors.MovingGear;
+import com.ralrilin.actors.NumberButton;
 import com.ralrilin.actors.PhoneKeypad;
+import com.ralrilin.actors.SimpleActor;
 import com.ralrilin.stages.SimpleStage;
 import com.ralrilin.stages.Stage008;
 import com.ralrilin.stages.Stage009;
 import com.ralrilin.stages.Stage010;
 import com.ralrilin.stages.Stage011;
+import com.ralrilin.stages.Stage012;
+import com.ralrilin.stages.Stage013;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -179,5 +184,162 @@ public class LateStagesTest {
         waitIdle(h, GameHarness.<Actor>field(stage, "rightGate"));
         h.tap(GameHarness.<Button>field(stage, "exitButton"));
         next(h, Stage011.class, SimpleStage.ID_STAGE_011, Ach.FLIGHT_OP);
+    }
+
+    @Test
+    public void stage011() {
+        h = new GameHarness(prefs.getRoot()).start("en");
+        Stage011 stage = resume(h, SimpleStage.ID_STAGE_011, Stage011.class);
+        Actor[] quads = field(stage, "quads");
+        int[] taps = {2, 2, 5, 4};
+        for (int q = 0; q < 4; q++) {
+            for (int i = 0; i < taps[q]; i++) {
+                h.tap(quads[q]);
+                sleep(0.3f);
+            }
+        }
+        sleep(0.5f);
+        NumberButton[] keys = field(GameHarness.field(stage, "codePanel"), "buttons");
+        final SimpleActor screwdriver = field(stage, "screwdriver");
+        // A wrong code is refused: the box stays shut.
+        EarlyStagesTest.type(h, keys, 1, "1111");
+        sleep(1f);
+        assertEquals(0, screwdriver.getListeners().size);
+        EarlyStagesTest.type(h, keys, 1, "1914");
+        h.waitFor(4, new Callable<Boolean>() {
+            public Boolean call() {
+                return screwdriver.getListeners().size > 0;
+            }
+        });
+        EarlyStagesTest.dragOnto(h, screwdriver, GameHarness.<Actor>field(stage, "fixedCap"));
+        final SimpleActor key = field(stage, "key");
+        h.waitFor(5, new Callable<Boolean>() {
+            public Boolean call() {
+                return key.getListeners().size > 0;
+            }
+        });
+        EarlyStagesTest.type(h, keys, 1, "15");
+        NumberButton zero = field(stage, "zeroButton");
+        h.tap(zero);
+        h.tap(zero);
+        sleep(1f);
+        assertTrue(h.platform.unlocked.contains(Ach.PM, false));
+        SimpleActor keyhole = field(stage, "keyhole");
+        EarlyStagesTest.dragOnto(h, key, keyhole);
+        sleep(0.5f);
+        waitIdle(h, keyhole);
+        h.tap(GameHarness.<Button>field(stage, "exitButton"));
+        next(h, Stage012.class, SimpleStage.ID_STAGE_012, Ach.PM);
+    }
+
+    static IconButton tile(Stage012 stage, String payload) {
+        for (IconButton t : GameHarness.<IconButton[]>field(stage, "tiles")) {
+            if (t != null && payload.equals(t.getPayload())) return t;
+        }
+        throw new AssertionError("no tile " + payload);
+    }
+
+    /** Leaves only the given alchemy tiles checked, then presses Refine once it is free. */
+    static void refine(GameHarness h, final Stage012 stage, String... payloads) {
+        java.util.List<String> wanted = java.util.Arrays.asList(payloads);
+        for (IconButton t : GameHarness.<IconButton[]>field(stage, "tiles")) {
+            if (t != null && t.isChecked() && !wanted.contains(t.getPayload())) h.tap(t);
+        }
+        for (String p : payloads) if (!tile(stage, p).isChecked()) h.tap(tile(stage, p));
+        h.waitFor(5, new Callable<Boolean>() {
+            public Boolean call() {
+                return !GameHarness.<Boolean>field(stage, "creationLocked");
+            }
+        });
+        h.tap(GameHarness.<Actor>field(stage, "refineButton"));
+        sleep(0.2f);
+    }
+
+    /** Puts the element in the box and drops the box with its centre at x, y. */
+    static void deliver(GameHarness h, final Stage012 stage, String element, float x, float y) {
+        refine(h, stage, element);
+        final ElementBox box = field(stage, "box");
+        h.waitFor(5, new Callable<Boolean>() {
+            public Boolean call() {
+                return !GameHarness.<Boolean>field(stage, "creationLocked") && box.isVisible() && box.getActions().size == 0;
+            }
+        });
+        assertEquals(element, box.getElement());
+        h.drag(box, x - box.getX() - box.getWidth() / 2, y - box.getY() - box.getHeight() / 2);
+        sleep(0.6f);
+    }
+
+    @Test
+    public void stage012() {
+        h = new GameHarness(prefs.getRoot()).start("en");
+        final Stage012 stage = resume(h, SimpleStage.ID_STAGE_012, Stage012.class);
+        IconButton[] tiles = field(stage, "tiles");
+        java.util.Map<String, java.util.List<IconButton>> pairs = new java.util.LinkedHashMap<String, java.util.List<IconButton>>();
+        for (IconButton t : tiles) {
+            if (t == null) continue;
+            if (!pairs.containsKey(t.getPayload())) pairs.put(t.getPayload(), new java.util.ArrayList<IconButton>());
+            pairs.get(t.getPayload()).add(t);
+        }
+        // A mismatch closes every tile; the second stays open and is tapped shut.
+        java.util.List<java.util.List<IconButton>> list = new java.util.ArrayList<java.util.List<IconButton>>(pairs.values());
+        h.tap(list.get(0).get(0));
+        h.tap(list.get(1).get(0));
+        assertFalse(list.get(0).get(0).isChecked());
+        h.tap(list.get(1).get(0));
+        for (java.util.List<IconButton> pair : list) {
+            h.tap(pair.get(0));
+            h.tap(pair.get(1));
+        }
+        h.waitFor(12, new Callable<Boolean>() {
+            public Boolean call() {
+                return !GameHarness.<Boolean>field(stage, "memoryGame") && !GameHarness.<Boolean>field(stage, "gameSwitch")
+                        && tile(stage, "Air").isIconVisible() && GameHarness.<Actor>field(stage, "rightGate").getActions().size == 0;
+            }
+        });
+
+        // An unknown pair is refused and changes nothing.
+        refine(h, stage, "Air", "Water");
+        assertFalse(tile(stage, "Swamp").isIconVisible());
+        String[][] recipes = {{"Earth", "Fire"}, {"Water", "Lava"}, {"Air", "Stone"}, {"Water", "Fire"}, {"Alcohol", "Fire"},
+                {"Water", "Earth"}, {"Energy", "Swamp"}, {"Sand", "Life"}, {"Earth", "Seeds"}, {"Fire", "Sand"}, {"Fire", "Stone"},
+                {"Energy", "Metal"}, {"Glass", "Electricity"}, {"Electricity", "Lightbulb_icon"}, {"Stone", "Life"},
+                {"Egg", "Swamp"}, {"Earth", "Lizard"}, {"Animal", "Life"}, {"Human", "Light"}, {"Eye", "Glass"}};
+        for (String[] r : recipes) refine(h, stage, r);
+        assertTrue(tile(stage, "Lens_icon").isIconVisible());
+
+        deliver(h, stage, "Life", 400, 300);
+        assertTrue(h.platform.unlocked.contains(Ach.GOD_MODE, false));
+        deliver(h, stage, "Tree", 1122, 176);
+        deliver(h, stage, "Fire", 1122, 176);
+        deliver(h, stage, "Lightbulb_icon", 1220, 619);
+        assertTrue(GameHarness.<Boolean>field(stage, "lampEnabled"));
+        h.waitFor(15, new Callable<Boolean>() {
+            public Boolean call() {
+                return GameHarness.<Boolean>field(stage, "flaskReady");
+            }
+        });
+        Actor lens = field(stage, "lensGroup");
+        deliver(h, stage, "Lens_icon", lens.getX() + lens.getWidth() / 2, lens.getY() + lens.getHeight() / 2);
+        h.waitFor(3, new Callable<Boolean>() {
+            public Boolean call() {
+                return GameHarness.<Boolean>field(stage, "hRayEnabled");
+            }
+        });
+
+        Actor mirror = StageFrameTest.actorAt(stage, 32, 183);
+        for (int i = 0; i < 15; i++) h.tap(mirror);
+        sleep(1.2f);
+        Actor piece = null;
+        for (Actor a : stage.getActors()) {
+            for (Object l : a.getListeners()) if (l instanceof com.ralrilin.listeners.MirrorDragListener) piece = a;
+        }
+        h.drag(piece, 821 - piece.getX() - piece.getWidth() / 2, 636 - piece.getY() - piece.getHeight() / 2);
+        h.waitFor(8, new Callable<Boolean>() {
+            public Boolean call() {
+                return GameHarness.<Button>field(stage, "exitButton").getListeners().size > 1;
+            }
+        });
+        h.tap(GameHarness.<Button>field(stage, "exitButton"));
+        next(h, Stage013.class, SimpleStage.ID_STAGE_013, Ach.GOD_MODE);
     }
 }
