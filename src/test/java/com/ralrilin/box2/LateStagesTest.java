@@ -14,12 +14,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.ralrilin.actors.DialIndicator;
 import com.ralrilin.actors.ElementBox;
 import com.ralrilin.actors.IconButton;
 import com.ralrilin.actors.MovingGear;
 import com.ralrilin.actors.NumberButton;
+import com.ralrilin.actors.NumericPuzzle;
 import com.ralrilin.actors.PhoneKeypad;
+import com.ralrilin.actors.PuzzleNumber;
 import com.ralrilin.actors.SimpleActor;
+import com.ralrilin.listeners.LeverFromInventoryListener;
+import com.ralrilin.listeners.LeverToInventoryListener;
 import com.ralrilin.stages.SimpleStage;
 import com.ralrilin.stages.Stage008;
 import com.ralrilin.stages.Stage009;
@@ -27,6 +32,7 @@ import com.ralrilin.stages.Stage010;
 import com.ralrilin.stages.Stage011;
 import com.ralrilin.stages.Stage012;
 import com.ralrilin.stages.Stage013;
+import com.ralrilin.stages.Stage014;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -341,5 +347,145 @@ public class LateStagesTest {
         });
         h.tap(GameHarness.<Button>field(stage, "exitButton"));
         next(h, Stage013.class, SimpleStage.ID_STAGE_013, Ach.GOD_MODE);
+    }
+
+    /** One press of the numeric puzzle under its own rule, or null where the column is locked. */
+    static int[] press(int[] digits, int column, boolean up, boolean zeros) {
+        int d = digits[column];
+        if (d == column + 1) return null;
+        int[] next = digits.clone();
+        if (d != 0) next[d - 1] = turn(next[d - 1], !up, zeros);
+        next[column] = turn(next[column], up, zeros);
+        return next;
+    }
+
+    static int turn(int digit, boolean up, boolean zeros) {
+        int low = zeros ? 0 : 1, span = zeros ? 10 : 9;
+        return (digit - low + (up ? 1 : span - 1)) % span + low;
+    }
+
+    /**
+     * Presses (column, 1 for plus) that take the digits to the target, found by a beam search over
+     * the puzzle's move rule; null if none is found.
+     */
+    static java.util.List<int[]> solve(int[] start, final int[] target, final boolean zeros) {
+        class Node {
+            final int[] digits;
+            final java.util.List<int[]> presses;
+            final int distance;
+
+            Node(int[] digits, java.util.List<int[]> presses) {
+                this.digits = digits;
+                this.presses = presses;
+                int sum = 0, span = zeros ? 10 : 9;
+                for (int i = 0; i < 9; i++) {
+                    int diff = Math.abs(digits[i] - target[i]);
+                    sum += Math.min(diff, span - diff);
+                }
+                distance = sum;
+            }
+        }
+        java.util.Set<String> seen = new java.util.HashSet<String>();
+        java.util.List<Node> beam = new java.util.ArrayList<Node>();
+        beam.add(new Node(start, new java.util.ArrayList<int[]>()));
+        for (int depth = 0; depth < 80 && !beam.isEmpty(); depth++) {
+            java.util.List<Node> next = new java.util.ArrayList<Node>();
+            for (Node n : beam) {
+                for (int column = 0; column < 9; column++) {
+                    for (int up = 0; up < 2; up++) {
+                        int[] digits = press(n.digits, column, up == 1, zeros);
+                        if (digits == null || !seen.add(java.util.Arrays.toString(digits))) continue;
+                        java.util.List<int[]> presses = new java.util.ArrayList<int[]>(n.presses);
+                        presses.add(new int[] {column, up});
+                        if (java.util.Arrays.equals(digits, target)) return presses;
+                        next.add(new Node(digits, presses));
+                    }
+                }
+            }
+            java.util.Collections.sort(next, new java.util.Comparator<Node>() {
+                public int compare(Node a, Node b) {
+                    return a.distance - b.distance;
+                }
+            });
+            beam = next.subList(0, Math.min(200, next.size()));
+        }
+        return null;
+    }
+
+    /** Solves Stage013's puzzle through its plus and minus buttons, from the digits it shows. */
+    static void solvePuzzle(GameHarness h, NumericPuzzle puzzle, int[] target, boolean zeros) {
+        PuzzleNumber[] numbers = field(puzzle, "numbers");
+        int[] digits = new int[9];
+        for (int i = 0; i < 9; i++) digits[i] = numbers[i].getNumber();
+        java.util.List<int[]> presses = solve(digits, target, zeros);
+        assertTrue(presses != null);
+        for (int[] p : presses) h.tap(childAt(puzzle, 34 + 95 * p[0], p[1] == 1 ? 257 : 36));
+    }
+
+    @Test
+    public void stage013BothPartsWithTheSecretLever() throws InterruptedException {
+        h = new GameHarness(prefs.getRoot()).start("en");
+        final Stage013 stage = resume(h, SimpleStage.ID_STAGE_013, Stage013.class);
+        NumericPuzzle puzzle = field(stage, "puzzle");
+        // A column whose digit is its own place is locked.
+        PuzzleNumber[] numbers = field(puzzle, "numbers");
+        numbers[0].setNumber(1);
+        int before = numbers[1].getNumber();
+        h.tap(childAt(puzzle, 34, 257));
+        assertEquals(1, numbers[0].getNumber());
+        assertEquals(before, numbers[1].getNumber());
+        solvePuzzle(h, puzzle, new int[9], true);
+        final SimpleActor screwdriver = field(stage, "screwdriver");
+        h.waitFor(4, new Callable<Boolean>() {
+            public Boolean call() {
+                return screwdriver.getListeners().size > 0;
+            }
+        });
+        EarlyStagesTest.dragOnto(h, screwdriver, GameHarness.<Actor>field(stage, "screw"));
+        final SimpleActor lever = field(stage, "lever");
+        h.waitFor(4, new Callable<Boolean>() {
+            public Boolean call() {
+                return lever.getListeners().size > 0 && lever.getListeners().first() instanceof LeverToInventoryListener
+                        && lever.getActions().size == 0;
+            }
+        });
+        Actor inventory = field(stage, "inventory");
+        waitIdle(h, inventory);
+        EarlyStagesTest.dragOnto(h, lever, inventory);
+        sleep(0.5f);
+        assertTrue(Prefs.isInventoryUnlocked());
+        assertTrue(h.platform.unlocked.contains(Ach.INVENTORY, false));
+
+        // No exit here: home, then the lever in level select opens the second part.
+        h.tap(hudButton(stage, 1));
+        dialogText(h, stage);
+        tapDialog(h, stage, "yesButton");
+        h.waitForStage(com.ralrilin.stages.MenuStage.class, 20);
+        com.ralrilin.stages.LevelSelectStage select = FrameTest.openLevelSelect(h);
+        DialIndicator dial = GameHarness.find(select.getRoot(), DialIndicator.class).get(0);
+        for (int i = 0; i < 15; i++) h.tap(dial);
+        assertTrue(select.isIndicatorBroken());
+        final SimpleActor arm = field(select, "lever");
+        h.waitFor(3, new Callable<Boolean>() {
+            public Boolean call() {
+                return arm.getListeners().size > 0 && arm.getListeners().first() instanceof LeverFromInventoryListener;
+            }
+        });
+        EarlyStagesTest.dragOnto(h, arm, GameHarness.<Actor>field(select, "screw"));
+        sleep(0.5f);
+        h.tap(arm);
+        Stage013 second = StageFrameTest.waitForHud(h, Stage013.class);
+        assertTrue(Prefs.isPart2Unlocked());
+        int[] tags = {8, 1, 5, 1, 6, 2, 3, 4, 2};
+        // Every prepared row can be solved under the move rule, which keeps the digit sum mod 9.
+        puzzle = field(second, "puzzle");
+        for (int[] row : GameHarness.<int[][]>field(puzzle, "initialStates")) {
+            assertTrue(java.util.Arrays.toString(row), solve(row, tags, false) != null);
+        }
+        solvePuzzle(h, puzzle, tags, false);
+        sleep(0.5f);
+        waitIdle(h, GameHarness.<Actor>field(second, "rightGate"));
+        h.tap(GameHarness.<Button>field(second, "exitButton"));
+        next(h, Stage014.class, SimpleStage.ID_STAGE_014, Ach.INVENTORY);
     }
 }
