@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.ralrilin.actors.CodeLock;
 import com.ralrilin.actors.DialIndicator;
 import com.ralrilin.actors.ElementBox;
 import com.ralrilin.actors.IconButton;
@@ -23,8 +24,10 @@ import com.ralrilin.actors.NumericPuzzle;
 import com.ralrilin.actors.PhoneKeypad;
 import com.ralrilin.actors.PuzzleNumber;
 import com.ralrilin.actors.SimpleActor;
+import com.ralrilin.actors.ZeroOneButton;
 import com.ralrilin.listeners.LeverFromInventoryListener;
 import com.ralrilin.listeners.LeverToInventoryListener;
+import com.ralrilin.stages.FinalStage;
 import com.ralrilin.stages.SimpleStage;
 import com.ralrilin.stages.Stage008;
 import com.ralrilin.stages.Stage009;
@@ -487,5 +490,53 @@ public class LateStagesTest {
         waitIdle(h, GameHarness.<Actor>field(second, "rightGate"));
         h.tap(GameHarness.<Button>field(second, "exitButton"));
         next(h, Stage014.class, SimpleStage.ID_STAGE_014, Ach.INVENTORY);
+    }
+
+    /** Taps Stage014's tiles (row, column pairs), each once the grid takes taps again. */
+    static void flip(GameHarness h, final Stage014 stage, int... cells) {
+        ZeroOneButton[][] tiles = field(stage, "tiles");
+        for (int i = 0; i < cells.length; i += 2) {
+            h.waitFor(3, new Callable<Boolean>() {
+                public Boolean call() {
+                    return !GameHarness.<Boolean>field(stage, "tilesLocked");
+                }
+            });
+            h.tap(tiles[cells[i]][cells[i + 1]]);
+        }
+        sleep(0.8f);
+    }
+
+    @Test
+    public void stage014() {
+        h = new GameHarness(prefs.getRoot()).start("en");
+        final Stage014 stage = resume(h, SimpleStage.ID_STAGE_014, Stage014.class);
+        CodeLock lock = field(stage, "codeLock");
+        Actor enter = StageFrameTest.actorAt(stage, 146, 435);
+        // An hour off is refused; the time of now opens the lock (set again if the minute turns).
+        String later = new java.text.SimpleDateFormat("HHmm").format(new java.util.Date(System.currentTimeMillis() + 3600000L));
+        EarlyStagesTest.setLock(h, lock, later);
+        h.tap(enter);
+        assertFalse(GameHarness.<Boolean>field(stage, "unlocked"));
+        for (int i = 0; i < 3 && !GameHarness.<Boolean>field(stage, "unlocked"); i++) {
+            EarlyStagesTest.setLock(h, lock, new java.text.SimpleDateFormat("HHmm").format(new java.util.Date()));
+            h.tap(enter);
+        }
+        assertTrue(GameHarness.<Boolean>field(stage, "unlocked"));
+        waitIdle(h, lock);
+        h.tap(GameHarness.<Actor>field(stage, "powerOnButton"));
+        sleep(0.8f);
+        // All zeros first: the complement of the four taps that solve the grid from the start.
+        int[] all = new int[32];
+        for (int i = 0; i < 16; i++) {
+            all[2 * i] = i / 4;
+            all[2 * i + 1] = i % 4;
+        }
+        flip(h, stage, 0, 0, 0, 2, 1, 0, 1, 1, 1, 2, 1, 3, 2, 0, 2, 1, 2, 3, 3, 0, 3, 1, 3, 3);
+        assertTrue(h.platform.unlocked.contains(Ach.ZERO, false));
+        flip(h, stage, all);
+        sleep(0.5f);
+        waitIdle(h, GameHarness.<Actor>field(stage, "rightGate"));
+        h.tap(GameHarness.<Button>field(stage, "exitButton"));
+        next(h, FinalStage.class, SimpleStage.ID_STAGE_015, Ach.PUZZLE_01);
     }
 }
