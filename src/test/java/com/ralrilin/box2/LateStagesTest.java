@@ -539,4 +539,81 @@ public class LateStagesTest {
         h.tap(GameHarness.<Button>field(stage, "exitButton"));
         next(h, FinalStage.class, SimpleStage.ID_STAGE_015, Ach.PUZZLE_01);
     }
+
+    /** Unscrews the final stage's monitor and sets the gear in its slot, which parts the gates. */
+    static void openFinal(final GameHarness h, final FinalStage stage) {
+        final SimpleActor screwdriver = field(stage, "screwdriver");
+        java.util.List<SimpleActor> screws = new java.util.ArrayList<SimpleActor>(GameHarness.<java.util.List<SimpleActor>>field(stage, "screws"));
+        for (SimpleActor screw : screws) {
+            h.waitFor(3, new Callable<Boolean>() {
+                public Boolean call() {
+                    return screwdriver.getX() == 870 && screwdriver.getActions().size == 0;
+                }
+            });
+            EarlyStagesTest.dragOnto(h, screwdriver, screw);
+            sleep(0.7f);
+        }
+        h.waitFor(3, new Callable<Boolean>() {
+            public Boolean call() {
+                return GameHarness.<Boolean>field(stage, "monRemoved");
+            }
+        });
+        sleep(1.5f);
+        SimpleActor gear = field(stage, "bigGear1");
+        h.drag(gear, 568 - gear.getX() - gear.getWidth() / 2, 533 - gear.getY() - gear.getHeight() / 2);
+        sleep(0.5f);
+        waitIdle(h, GameHarness.<Actor>field(stage, "gateDown"));
+    }
+
+    @Test
+    public void finalStageAndTheWorldReset() {
+        h = new GameHarness(prefs.getRoot()).start("en");
+        h.call(new Callable<Void>() {
+            public Void call() {
+                Prefs.updateRawTimePlayed(3725);
+                Prefs.incUsedHintsCounter();
+                return null;
+            }
+        });
+        final FinalStage stage = resume(h, SimpleStage.ID_STAGE_015, FinalStage.class);
+        String shown = GameHarness.<com.badlogic.gdx.scenes.scene2d.ui.Label>field(stage, "text").getText().toString();
+        assertTrue(shown, shown.startsWith("TIME: 01:02:05\nHINTS USED: 1"));
+        assertTrue(h.platform.unlocked.contains(Ach.ITS_NOT_OVER, false));
+        assertTrue(h.logged("Banners shown"));
+        openFinal(h, stage);
+        assertTrue(h.platform.unlocked.contains(Ach.SECRET_OF_BOX, false));
+        assertFalse(h.platform.unlocked.contains(Ach.WANDERER, false));
+        assertTrue(GameHarness.<Boolean>field(GameHarness.field(stage, "gateA"), "playing"));
+        assertTrue(GameHarness.<Boolean>field(GameHarness.field(stage, "gateB"), "playing"));
+        assertTrue(GameHarness.<Actor>field(stage, "fText").getActions().size > 0);
+
+        // No keeps everything; Yes resets to world A and opens a fresh menu with its parts.
+        Actor blue = field(stage, "gateA");
+        h.tap(blue);
+        assertEquals(Loc.getString(Loc.RESTART_CONFIRM), dialogText(h, stage));
+        tapDialog(h, stage, "noButton");
+        StageFrameTest.waitClosed(h, stage);
+        assertFalse(Prefs.isWorldA());
+        assertEquals(SimpleStage.ID_STAGE_015, Prefs.getSavePoint());
+        h.tap(blue);
+        dialogText(h, stage);
+        tapDialog(h, stage, "yesButton");
+        com.ralrilin.stages.MenuStage menu = h.waitForStage(com.ralrilin.stages.MenuStage.class, 20);
+        assertTrue(Prefs.isWorldA() && !Prefs.isWorldB());
+        assertEquals(SimpleStage.ID_STAGE_000, Prefs.getSavePoint());
+        assertFalse(GameHarness.<SimpleActor>field(menu, "light").isVisible());
+        java.util.List<String> parts = new java.util.ArrayList<String>();
+        for (SimpleActor a : GameHarness.find(GameHarness.<com.badlogic.gdx.scenes.scene2d.Group>field(menu, "root"), SimpleActor.class)) {
+            Object region = field(a, "region");
+            if (region instanceof com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion) {
+                parts.add(((com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion) region).name);
+            }
+        }
+        assertTrue(parts.toString(), parts.containsAll(java.util.Arrays.asList("NukaCap1", "NukaCap2", "NukaCap3", "NukaCap4")));
+
+        // Played through again, the next ending counts as a wanderer's.
+        FinalStage again = resume(h, SimpleStage.ID_STAGE_015, FinalStage.class);
+        openFinal(h, again);
+        assertTrue(h.platform.unlocked.contains(Ach.WANDERER, false));
+    }
 }
