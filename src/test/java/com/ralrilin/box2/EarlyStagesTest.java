@@ -39,10 +39,7 @@ import com.ralrilin.stages.Stage006;
 import com.ralrilin.stages.Stage007;
 import com.ralrilin.stages.Stage008;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.util.concurrent.Callable;
 
@@ -50,29 +47,11 @@ import java.util.concurrent.Callable;
  * Stages 000, 006, 002, 003, 004, 005, 001 and 007, each solved through input on its own actors,
  * from the save point that Play resumes.
  */
-public class EarlyStagesTest {
-
-    @Rule
-    public OwnProcess ownProcess = new OwnProcess();
-
-    @Rule
-    public TemporaryFolder prefs = new TemporaryFolder();
-
-    private GameHarness h;
-
-    @After
-    public void stop() throws InterruptedException {
-        if (h != null) h.exit();
-    }
+public class EarlyStagesTest extends GameTest {
 
     /** Starts the game with the save point at the stage, and presses Play in the opened menu. */
     static <T extends SimpleStage> T resume(GameHarness h, final String id, Class<T> type) {
-        h.call(new Callable<Void>() {
-            public Void call() {
-                Prefs.putSavePoint(id);
-                return null;
-            }
-        });
+        h.savePoint(id);
         h.tap(FrameTest.iconButtons(FrameTest.openMenu(h), "root").get(1));
         return StageFrameTest.waitForHud(h, type);
     }
@@ -83,6 +62,15 @@ public class EarlyStagesTest {
         assertEquals(id, Prefs.getSavePoint());
         assertTrue(h.platform.unlocked.contains(achievement, false));
         return stage;
+    }
+
+    /** Waits until the actor has a listener, as a part does once it can be dragged or pressed. */
+    static void waitListened(GameHarness h, final Actor actor, float seconds) {
+        h.waitFor(seconds, new Callable<Boolean>() {
+            public Boolean call() {
+                return actor.getListeners().size > 0;
+            }
+        });
     }
 
     static void waitIdle(GameHarness h, final Actor actor) {
@@ -101,13 +89,8 @@ public class EarlyStagesTest {
     /** Played again from level select, with the save point further on: it does not move back. */
     @Test
     public void stage000() {
-        h = new GameHarness(prefs.getRoot()).start("en");
-        h.call(new Callable<Void>() {
-            public Void call() {
-                Prefs.putSavePoint(SimpleStage.ID_STAGE_002);
-                return null;
-            }
-        });
+        start("en");
+        h.savePoint(SimpleStage.ID_STAGE_002);
         final Stage000 stage = StageFrameTest.pick(h, 0, Stage000.class);
         Actor cover = actorAt(stage, 910, 173);
         for (int i = 0; i < 11; i++) h.tap(cover);
@@ -143,14 +126,25 @@ public class EarlyStagesTest {
         h.dragFrom(panel, 20, 150, 160, 0);
         assertEquals(384, panel.getX(), 0.5f);
 
-        SimpleActor keyhole = field(stage, "keyhole");
         Actor key = actorAt(stage, 301, panel.getY() + panel.getHeight() / 2 - 20);
-        h.drag(key, keyhole.getX() + keyhole.getWidth() / 2 - key.getX() - key.getWidth() / 2,
-                keyhole.getY() + keyhole.getHeight() / 2 - key.getY() - key.getHeight() / 2);
+        keyToExit(h, stage, key, Stage006.class, SimpleStage.ID_STAGE_002, Ach.LEVEL_UP);
+    }
+
+    /** Puts the key into the stage's keyhole, waits for the keyhole to slide off the exit and takes the exit. */
+    static <T extends SimpleStage> T keyToExit(GameHarness h, SimpleStage stage, Actor key, Class<T> type, String id, String achievement) {
+        SimpleActor keyhole = field(stage, "keyhole");
+        dragOnto(h, key, keyhole);
         sleep(0.5f);
         waitIdle(h, keyhole);
         h.tap(GameHarness.<Button>field(stage, "exitButton"));
-        next(h, Stage006.class, SimpleStage.ID_STAGE_002, Ach.LEVEL_UP);
+        return next(h, type, id, achievement);
+    }
+
+    /** Waits for the gates over the exit to slide apart and takes the exit. */
+    static <T extends SimpleStage> T throughGates(GameHarness h, SimpleStage stage, Class<T> type, String id, String achievement) {
+        waitIdle(h, GameHarness.<Actor>field(stage, "rightGate"));
+        h.tap(GameHarness.<Button>field(stage, "exitButton"));
+        return next(h, type, id, achievement);
     }
 
     /** Moves lines between Stage006's monitors: each pair "ab" clicks button a, then button b. */
@@ -184,7 +178,7 @@ public class EarlyStagesTest {
 
     @Test
     public void stage006() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         Stage006 stage = resume(h, SimpleStage.ID_STAGE_006, Stage006.class);
         StripLineMonitor[] monitors = field(stage, "monitors");
         MagnetWithTimer left = field(stage, "leftMagnet");
@@ -218,13 +212,7 @@ public class EarlyStagesTest {
         sleep(1f);
 
         SimpleActor key = field(stage, "key");
-        SimpleActor keyhole = field(stage, "keyhole");
-        h.drag(key, keyhole.getX() + keyhole.getWidth() / 2 - key.getX() - key.getWidth() / 2,
-                keyhole.getY() + keyhole.getHeight() / 2 - key.getY() - key.getHeight() / 2);
-        sleep(0.5f);
-        waitIdle(h, keyhole);
-        h.tap(GameHarness.<Button>field(stage, "exitButton"));
-        next(h, Stage002.class, SimpleStage.ID_STAGE_002, Ach.MAGNETO);
+        keyToExit(h, stage, key, Stage002.class, SimpleStage.ID_STAGE_002, Ach.MAGNETO);
     }
 
     /** Turns each wheel of a code lock forward until the lock reads the code. */
@@ -246,7 +234,7 @@ public class EarlyStagesTest {
 
     @Test
     public void stage002() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         Stage002 stage = resume(h, SimpleStage.ID_STAGE_002, Stage002.class);
         Button[] shapes = field(stage, "figuredButtons");
         // Moon, arrow: out of order, so the moon pops up again.
@@ -266,11 +254,7 @@ public class EarlyStagesTest {
         waitIdle(h, cover);
         Glass glass = field(stage, "glass");
         dragOnto(h, GameHarness.<Actor>field(stage, "screwdriver"), glass);
-        h.waitFor(6, new Callable<Boolean>() {
-            public Boolean call() {
-                return glass.getListeners().size > 0;
-            }
-        });
+        waitListened(h, glass, 6);
         // The code of the sector lock does nothing until the glass has been moved.
         setLock(h, lock, "0891");
         h.tap(enter);
@@ -291,7 +275,7 @@ public class EarlyStagesTest {
 
     @Test
     public void stage003() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         Stage003 stage = resume(h, SimpleStage.ID_STAGE_003, Stage003.class);
         CodePanelStage003 panel = field(stage, "codePanel");
         final NumberButton[] keys = field(panel, "buttons");
@@ -309,11 +293,7 @@ public class EarlyStagesTest {
         sleep(0.6f);
         h.tap(eight);
         final SimpleActor cpu = field(stage, "cpu");
-        h.waitFor(3, new Callable<Boolean>() {
-            public Boolean call() {
-                return cpu.getListeners().size > 0;
-            }
-        });
+        waitListened(h, cpu, 3);
         com.badlogic.gdx.math.Polygon socket = panel.getHitbox();
         h.drag(cpu, socket.getX() + 60 - cpu.getX() - cpu.getWidth() / 2, socket.getY() + 50 - cpu.getY() - cpu.getHeight() / 2);
         h.waitFor(4, new Callable<Boolean>() {
@@ -336,9 +316,7 @@ public class EarlyStagesTest {
         type(h, keys, 1, "3695");
         sleep(1f);
         waitIdle(h, display);
-        waitIdle(h, GameHarness.<Actor>field(stage, "rightGate"));
-        h.tap(GameHarness.<Button>field(stage, "exitButton"));
-        next(h, Stage004.class, SimpleStage.ID_STAGE_004, Ach.MATHEMATICIAN);
+        throughGates(h, stage, Stage004.class, SimpleStage.ID_STAGE_004, Ach.MATHEMATICIAN);
     }
 
     /** Drags Stage004's battery slot by a point left of the keypad and of a battery in it. */
@@ -349,7 +327,7 @@ public class EarlyStagesTest {
 
     @Test
     public void stage004() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         Stage004 stage = resume(h, SimpleStage.ID_STAGE_004, Stage004.class);
         BatterySlot slot = field(stage, "batterySlot");
         SimpleActor battery = field(stage, "battery");
@@ -357,11 +335,7 @@ public class EarlyStagesTest {
         final SimpleActor screwdriver = field(stage, "screwdriver");
         slide(h, slot, -100, 0);
         slide(h, slot, 0, 200);
-        h.waitFor(3, new Callable<Boolean>() {
-            public Boolean call() {
-                return screwdriver.getListeners().size > 0;
-            }
-        });
+        waitListened(h, screwdriver, 3);
         dragOnto(h, screwdriver, GameHarness.<Actor>field(stage, "cap"));
         sleep(3.5f);
 
@@ -391,9 +365,7 @@ public class EarlyStagesTest {
         slide(h, slot, 100, 0);
         type(h, keys, 1, "6128");
         sleep(1f);
-        waitIdle(h, GameHarness.<Actor>field(stage, "rightGate"));
-        h.tap(GameHarness.<Button>field(stage, "exitButton"));
-        next(h, Stage005.class, SimpleStage.ID_STAGE_005, Ach.LET_THERE_BE_LIGHT);
+        throughGates(h, stage, Stage005.class, SimpleStage.ID_STAGE_005, Ach.LET_THERE_BE_LIGHT);
     }
 
     /** Types on Stage005's computer, each key once the computer takes input and has no check pending. */
@@ -412,7 +384,7 @@ public class EarlyStagesTest {
 
     @Test
     public void stage005() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         Stage005 stage = resume(h, SimpleStage.ID_STAGE_005, Stage005.class);
         float[][] dialButtons = {{572, 677}, {847, 677}, {572, 182}, {847, 182}};
         int[] presses = {4, 6, 7, 3};
@@ -433,11 +405,7 @@ public class EarlyStagesTest {
         sleep(1f);
         for (int i = 0; i < 12; i++) h.tap(dials[3]);
         final SimpleActor disk = field(stage, "disk");
-        h.waitFor(3, new Callable<Boolean>() {
-            public Boolean call() {
-                return disk.getListeners().size > 0;
-            }
-        });
+        waitListened(h, disk, 3);
         com.badlogic.gdx.math.Polygon drive = comp.getHitbox();
         h.drag(disk, drive.getX() + 80 - disk.getX() - disk.getWidth() / 2, drive.getY() + 20 - disk.getY() - disk.getHeight() / 2);
         sleep(1f);
@@ -461,7 +429,7 @@ public class EarlyStagesTest {
 
     @Test
     public void stage001() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         Stage001 stage = resume(h, SimpleStage.ID_STAGE_001, Stage001.class);
         BullCowDisplay display = field(stage, "display");
         java.util.List<Integer> secret = field(display, "secret");
@@ -482,17 +450,8 @@ public class EarlyStagesTest {
         h.drag(cap, (corners[0] + corners[4]) / 2 - cap.getX() - cap.getWidth() / 2,
                 (corners[1] + corners[5]) / 2 - cap.getY() - cap.getHeight() / 2);
         final SimpleActor key = field(stage, "key");
-        h.waitFor(4, new Callable<Boolean>() {
-            public Boolean call() {
-                return key.getListeners().size > 0;
-            }
-        });
-        SimpleActor keyhole = field(stage, "keyhole");
-        dragOnto(h, key, keyhole);
-        sleep(0.5f);
-        waitIdle(h, keyhole);
-        h.tap(GameHarness.<Button>field(stage, "exitButton"));
-        next(h, Stage007.class, SimpleStage.ID_STAGE_007, Ach.GENIUS);
+        waitListened(h, key, 4);
+        keyToExit(h, stage, key, Stage007.class, SimpleStage.ID_STAGE_007, Ach.GENIUS);
     }
 
     /** Clicks a symbol button forward until it shows the symbol. */
@@ -503,7 +462,7 @@ public class EarlyStagesTest {
 
     @Test
     public void stage007() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         Stage007 stage = resume(h, SimpleStage.ID_STAGE_007, Stage007.class);
         Actor spot = null;
         for (Actor a : stage.getActors()) if (a.getX() == 115 && a.getY() == 218 && a.getWidth() == 74) spot = a;

@@ -20,10 +20,7 @@ import com.ralrilin.stages.MenuStage;
 import com.ralrilin.stages.PreloaderStage;
 import com.ralrilin.stages.Stage000;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,25 +28,7 @@ import java.util.concurrent.Callable;
 /**
  * The frame of the game as a player uses it: preloader, menu, level select, gates, quitting.
  */
-public class FrameTest {
-
-    @Rule
-    public OwnProcess ownProcess = new OwnProcess();
-
-    @Rule
-    public TemporaryFolder prefs = new TemporaryFolder();
-
-    private GameHarness h;
-
-    @After
-    public void stop() throws InterruptedException {
-        if (h != null) h.exit();
-    }
-
-    private GameHarness start(String language) {
-        h = new GameHarness(prefs.getRoot()).start(language);
-        return h;
-    }
+public class FrameTest extends GameTest {
 
     /** Drags the grip up its whole range and waits until the doors have opened. */
     private MenuStage openMenu() {

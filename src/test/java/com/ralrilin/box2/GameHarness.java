@@ -148,6 +148,16 @@ public class GameHarness {
         }
     }
 
+    /** Writes the save point, as playing up to that stage would have. */
+    public void savePoint(final String id) {
+        call(new Callable<Void>() {
+            public Void call() {
+                Prefs.putSavePoint(id);
+                return null;
+            }
+        });
+    }
+
     public SimpleStage stage() {
         return call(new Callable<SimpleStage>() {
             public SimpleStage call() {

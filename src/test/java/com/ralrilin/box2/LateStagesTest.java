@@ -37,10 +37,7 @@ import com.ralrilin.stages.Stage012;
 import com.ralrilin.stages.Stage013;
 import com.ralrilin.stages.Stage014;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.util.concurrent.Callable;
 
@@ -48,20 +45,7 @@ import java.util.concurrent.Callable;
  * Stages 008 to 014 and the final stage, each solved through input on its own actors, from the
  * save point that Play resumes.
  */
-public class LateStagesTest {
-
-    @Rule
-    public OwnProcess ownProcess = new OwnProcess();
-
-    @Rule
-    public TemporaryFolder prefs = new TemporaryFolder();
-
-    private GameHarness h;
-
-    @After
-    public void stop() throws InterruptedException {
-        if (h != null) h.exit();
-    }
+public class LateStagesTest extends GameTest {
 
     /** Taps the button once it takes touches again. */
     static void tapWhenFree(GameHarness h, final Actor button) {
@@ -75,7 +59,7 @@ public class LateStagesTest {
 
     @Test
     public void stage008() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         Stage008 stage = resume(h, SimpleStage.ID_STAGE_008, Stage008.class);
         IconButton power = field(stage, "powerButton");
         // The chain as it starts is wrong: power is refused and released.
@@ -107,9 +91,7 @@ public class LateStagesTest {
         assertEquals(Loc.getString(Loc.EXIT_SECRET), dialogText(h, stage));
         tapDialog(h, stage, "yesButton");
         sleep(1f);
-        waitIdle(h, GameHarness.<Actor>field(stage, "rightGate"));
-        h.tap(GameHarness.<Button>field(stage, "exitButton"));
-        next(h, Stage009.class, SimpleStage.ID_STAGE_009, Ach.PATHFINDER);
+        EarlyStagesTest.throughGates(h, stage, Stage009.class, SimpleStage.ID_STAGE_009, Ach.PATHFINDER);
     }
 
     /** The child of the group whose corner is at x, y. */
@@ -127,7 +109,7 @@ public class LateStagesTest {
 
     @Test
     public void stage009() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         Stage009 stage = resume(h, SimpleStage.ID_STAGE_009, Stage009.class);
         PhoneKeypad keypad = GameHarness.find(stage.getRoot(), PhoneKeypad.class).get(0);
         h.hold(childAt(keypad, 0, -321), 3.3f);
@@ -168,17 +150,13 @@ public class LateStagesTest {
 
     @Test
     public void stage010() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         Stage010 stage = resume(h, SimpleStage.ID_STAGE_010, Stage010.class);
         press(h, stage, "UUDDLRLRBA");
         assertTrue(h.platform.unlocked.contains(Ach.RETRO, false));
         press(h, stage, "RADAR");
         final MovingGear gear = field(stage, "movingGear");
-        h.waitFor(3, new Callable<Boolean>() {
-            public Boolean call() {
-                return gear.getListeners().size > 0;
-            }
-        });
+        EarlyStagesTest.waitListened(h, gear, 3);
         h.drag(gear, 157 - gear.getX() - gear.getWidth() / 2, 166 - gear.getY() - gear.getHeight() / 2);
         sleep(0.5f);
         assertTrue(GameHarness.<Boolean>field(stage, "mazeEnabled"));
@@ -190,14 +168,12 @@ public class LateStagesTest {
         assertEquals(0, (int) GameHarness.<Integer>field(current, "x"));
         press(h, stage, "R U U R D D R U U R D R D L U U L D D L U U U R D R D D R");
         sleep(0.5f);
-        waitIdle(h, GameHarness.<Actor>field(stage, "rightGate"));
-        h.tap(GameHarness.<Button>field(stage, "exitButton"));
-        next(h, Stage011.class, SimpleStage.ID_STAGE_011, Ach.FLIGHT_OP);
+        EarlyStagesTest.throughGates(h, stage, Stage011.class, SimpleStage.ID_STAGE_011, Ach.FLIGHT_OP);
     }
 
     @Test
     public void stage011() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         Stage011 stage = resume(h, SimpleStage.ID_STAGE_011, Stage011.class);
         Actor[] quads = field(stage, "quads");
         int[] taps = {2, 2, 5, 4};
@@ -215,30 +191,17 @@ public class LateStagesTest {
         sleep(1f);
         assertEquals(0, screwdriver.getListeners().size);
         EarlyStagesTest.type(h, keys, 1, "1914");
-        h.waitFor(4, new Callable<Boolean>() {
-            public Boolean call() {
-                return screwdriver.getListeners().size > 0;
-            }
-        });
+        EarlyStagesTest.waitListened(h, screwdriver, 4);
         EarlyStagesTest.dragOnto(h, screwdriver, GameHarness.<Actor>field(stage, "fixedCap"));
         final SimpleActor key = field(stage, "key");
-        h.waitFor(5, new Callable<Boolean>() {
-            public Boolean call() {
-                return key.getListeners().size > 0;
-            }
-        });
+        EarlyStagesTest.waitListened(h, key, 5);
         EarlyStagesTest.type(h, keys, 1, "15");
         NumberButton zero = field(stage, "zeroButton");
         h.tap(zero);
         h.tap(zero);
         sleep(1f);
         assertTrue(h.platform.unlocked.contains(Ach.PM, false));
-        SimpleActor keyhole = field(stage, "keyhole");
-        EarlyStagesTest.dragOnto(h, key, keyhole);
-        sleep(0.5f);
-        waitIdle(h, keyhole);
-        h.tap(GameHarness.<Button>field(stage, "exitButton"));
-        next(h, Stage012.class, SimpleStage.ID_STAGE_012, Ach.PM);
+        EarlyStagesTest.keyToExit(h, stage, key, Stage012.class, SimpleStage.ID_STAGE_012, Ach.PM);
     }
 
     static IconButton tile(Stage012 stage, String payload) {
@@ -280,7 +243,7 @@ public class LateStagesTest {
 
     @Test
     public void stage012() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         final Stage012 stage = resume(h, SimpleStage.ID_STAGE_012, Stage012.class);
         IconButton[] tiles = field(stage, "tiles");
         java.util.Map<String, java.util.List<IconButton>> pairs = new java.util.LinkedHashMap<String, java.util.List<IconButton>>();
@@ -427,7 +390,7 @@ public class LateStagesTest {
 
     @Test
     public void stage013BothPartsWithTheSecretLever() throws InterruptedException {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         final Stage013 stage = resume(h, SimpleStage.ID_STAGE_013, Stage013.class);
         NumericPuzzle puzzle = field(stage, "puzzle");
         // A column whose digit is its own place is locked.
@@ -439,11 +402,7 @@ public class LateStagesTest {
         assertEquals(before, numbers[1].getNumber());
         solvePuzzle(h, puzzle, new int[9], true);
         final SimpleActor screwdriver = field(stage, "screwdriver");
-        h.waitFor(4, new Callable<Boolean>() {
-            public Boolean call() {
-                return screwdriver.getListeners().size > 0;
-            }
-        });
+        EarlyStagesTest.waitListened(h, screwdriver, 4);
         EarlyStagesTest.dragOnto(h, screwdriver, GameHarness.<Actor>field(stage, "screw"));
         final SimpleActor lever = field(stage, "lever");
         h.waitFor(4, new Callable<Boolean>() {
@@ -487,9 +446,7 @@ public class LateStagesTest {
         }
         solvePuzzle(h, puzzle, tags, false);
         sleep(0.5f);
-        waitIdle(h, GameHarness.<Actor>field(second, "rightGate"));
-        h.tap(GameHarness.<Button>field(second, "exitButton"));
-        next(h, Stage014.class, SimpleStage.ID_STAGE_014, Ach.INVENTORY);
+        EarlyStagesTest.throughGates(h, second, Stage014.class, SimpleStage.ID_STAGE_014, Ach.INVENTORY);
     }
 
     /** Taps Stage014's tiles (row, column pairs), each once the grid takes taps again. */
@@ -508,7 +465,7 @@ public class LateStagesTest {
 
     @Test
     public void stage014() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         final Stage014 stage = resume(h, SimpleStage.ID_STAGE_014, Stage014.class);
         CodeLock lock = field(stage, "codeLock");
         Actor enter = StageFrameTest.actorAt(stage, 146, 435);
@@ -535,9 +492,7 @@ public class LateStagesTest {
         assertTrue(h.platform.unlocked.contains(Ach.ZERO, false));
         flip(h, stage, all);
         sleep(0.5f);
-        waitIdle(h, GameHarness.<Actor>field(stage, "rightGate"));
-        h.tap(GameHarness.<Button>field(stage, "exitButton"));
-        next(h, FinalStage.class, SimpleStage.ID_STAGE_015, Ach.PUZZLE_01);
+        EarlyStagesTest.throughGates(h, stage, FinalStage.class, SimpleStage.ID_STAGE_015, Ach.PUZZLE_01);
     }
 
     /** Unscrews the final stage's monitor and sets the gear in its slot, which parts the gates. */
@@ -567,7 +522,7 @@ public class LateStagesTest {
 
     @Test
     public void finalStageAndTheWorldReset() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         h.call(new Callable<Void>() {
             public Void call() {
                 Prefs.updateRawTimePlayed(3725);

@@ -23,10 +23,7 @@ import com.ralrilin.stages.SimpleStage;
 import com.ralrilin.stages.Stage000;
 import com.ralrilin.stages.Stage002;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.util.concurrent.Callable;
 
@@ -34,20 +31,7 @@ import java.util.concurrent.Callable;
  * What every stage shares, as a player uses it: the way in, the HUD, hints through the ad
  * stand-in, the exit confirm and Escape.
  */
-public class StageFrameTest {
-
-    @Rule
-    public OwnProcess ownProcess = new OwnProcess();
-
-    @Rule
-    public TemporaryFolder prefs = new TemporaryFolder();
-
-    private GameHarness h;
-
-    @After
-    public void stop() throws InterruptedException {
-        if (h != null) h.exit();
-    }
+public class StageFrameTest extends GameTest {
 
     /** Presses Play in the opened menu and waits until Stage000 takes input. */
     static Stage000 play(GameHarness h) {
@@ -145,7 +129,7 @@ public class StageFrameTest {
 
     @Test
     public void playOpensStage000AndSlidesInTheHud() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         Stage000 stage = play(h);
         HUD hud = field(stage, "hud");
         assertEquals(960 - 120 - hud.getHeight() + 35, hud.getY(), 0.5f);
@@ -153,13 +137,8 @@ public class StageFrameTest {
 
     @Test
     public void levelSelectOffersStagesUpToTheSavePoint() {
-        h = new GameHarness(prefs.getRoot()).start("en");
-        h.call(new Callable<Void>() {
-            public Void call() {
-                Prefs.putSavePoint(SimpleStage.ID_STAGE_002);
-                return null;
-            }
-        });
+        start("en");
+        h.savePoint(SimpleStage.ID_STAGE_002);
         LevelSelectStage select = FrameTest.openLevelSelect(h);
         StageSelectButton selectButton = field(select, "selectButton");
         assertEquals("STAGE 00", GameHarness.<String>field(GameHarness.field(selectButton, "text"), "text"));
@@ -175,7 +154,7 @@ public class StageFrameTest {
 
     @Test
     public void hintsComeThroughTheAdStandInAndFollowTheSteps() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         Stage000 stage = play(h);
 
         // The dialog's no-ads button asks billing, which answers unpaid.
@@ -209,13 +188,8 @@ public class StageFrameTest {
 
     @Test
     public void aStepWithNoHintShowsTheNoHintsText() {
-        h = new GameHarness(prefs.getRoot()).start("en");
-        h.call(new Callable<Void>() {
-            public Void call() {
-                Prefs.putSavePoint(SimpleStage.ID_STAGE_015);
-                return null;
-            }
-        });
+        start("en");
+        h.savePoint(SimpleStage.ID_STAGE_015);
         FinalStage stage = pick(h, 15, FinalStage.class);
         h.tap(hudButton(stage, 0));
         assertEquals(Loc.getString(Loc.NO_HINTS), dialogText(h, stage));
@@ -223,7 +197,7 @@ public class StageFrameTest {
 
     @Test
     public void homeAsksToConfirmAndYesAddsThePlayTime() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         Stage000 stage = play(h);
         sleep(1.2f);
         h.tap(hudButton(stage, 1));
@@ -242,7 +216,7 @@ public class StageFrameTest {
 
     @Test
     public void escapeOpensTheExitConfirmAndClosesADialog() {
-        h = new GameHarness(prefs.getRoot()).start("en");
+        start("en");
         Stage000 stage = play(h);
         h.key(Keys.ESCAPE);
         assertEquals(Loc.getString(Loc.EXIT_CONFIRM), dialogText(h, stage));
@@ -253,7 +227,7 @@ public class StageFrameTest {
 
     @Test
     public void russianDialogsAndHints() {
-        h = new GameHarness(prefs.getRoot()).start("ru");
+        start("ru");
         Stage000 stage = play(h);
         h.tap(hudButton(stage, 0));
         assertEquals("Посмотреть короткую рекламу, чтобы получить подсказку?", dialogText(h, stage));
