@@ -179,7 +179,7 @@ public class EarlyStagesTest extends GameTest {
     @Test
     public void stage006() {
         start("en");
-        Stage006 stage = resume(h, SimpleStage.ID_STAGE_006, Stage006.class);
+        final Stage006 stage = resume(h, SimpleStage.ID_STAGE_006, Stage006.class);
         StripLineMonitor[] monitors = field(stage, "monitors");
         MagnetWithTimer left = field(stage, "leftMagnet");
         MagnetWithTimer right = field(stage, "rightMagnet");
@@ -202,7 +202,11 @@ public class EarlyStagesTest extends GameTest {
         assertTrue(GameHarness.<Boolean>field(right, "timerEnabled"));
         moves(h, stage, "1>2 0>2 1>0 2>1 2>0 1>0 1>2 0>2 0>1 2>1 0>2 1>0 1>2 0>2");
         waitPowered(h, left);
-        assertEquals(2, (int) GameHarness.<Integer>field(stage, "keyLevel"));
+        h.waitFor(2, new Callable<Boolean>() {
+            public Boolean call() {
+                return GameHarness.<Integer>field(stage, "keyLevel") == 2;
+            }
+        });
 
         moves(h, stage, "2>1");
         assertTrue(GameHarness.<Boolean>field(left, "timerEnabled"));
