@@ -329,6 +329,15 @@ public class EarlyStagesTest extends GameTest {
         sleep(0.4f);
     }
 
+    static void inSlot(GameHarness h, final SimpleActor battery, final BatterySlot slot) {
+        dragOnto(h, battery, slot);
+        h.waitFor(2, new Callable<Boolean>() {
+            public Boolean call() {
+                return slot.connectedItem == battery;
+            }
+        });
+    }
+
     @Test
     public void stage004() {
         start("en");
@@ -344,9 +353,7 @@ public class EarlyStagesTest extends GameTest {
         sleep(3.5f);
 
         // The battery goes into the slot at the left end; slid right, it powers the keypad.
-        dragOnto(h, battery, slot);
-        sleep(0.5f);
-        assertTrue(slot.connectedItem == battery);
+        inSlot(h, battery, slot);
         slide(h, slot, 0, -200);
         slide(h, slot, 100, 0);
         assertEquals(97, slot.getX(), 0.5f);
@@ -361,10 +368,13 @@ public class EarlyStagesTest extends GameTest {
         // The battery planted back on its base lights the lamp.
         slide(h, slot, -100, 0);
         h.drag(battery, 822 - battery.getX(), 481 - battery.getY());
-        sleep(0.5f);
-        assertTrue(GameHarness.<SimpleActor>field(stage, "light").isVisible());
-        dragOnto(h, battery, slot);
-        sleep(0.5f);
+        final SimpleActor light = field(stage, "light");
+        h.waitFor(2, new Callable<Boolean>() {
+            public Boolean call() {
+                return light.isVisible();
+            }
+        });
+        inSlot(h, battery, slot);
         slide(h, slot, 0, -200);
         slide(h, slot, 100, 0);
         type(h, keys, 1, "6128");

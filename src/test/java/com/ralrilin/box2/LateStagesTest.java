@@ -47,33 +47,42 @@ import java.util.concurrent.Callable;
  */
 public class LateStagesTest extends GameTest {
 
-    /** Taps the button once it takes touches again. */
-    static void tapWhenFree(GameHarness h, final Actor button) {
+    static void waitTouchable(GameHarness h, final Actor button) {
         h.waitFor(5, new Callable<Boolean>() {
             public Boolean call() {
                 return button.isTouchable();
             }
         });
+    }
+
+    /** Taps the button once it takes touches again. */
+    static void tapWhenFree(GameHarness h, Actor button) {
+        waitTouchable(h, button);
         h.tap(button);
     }
 
     @Test
     public void stage008() {
         start("en");
-        Stage008 stage = resume(h, SimpleStage.ID_STAGE_008, Stage008.class);
+        final Stage008 stage = resume(h, SimpleStage.ID_STAGE_008, Stage008.class);
         IconButton power = field(stage, "powerButton");
         // The chain as it starts is wrong: power is refused and released.
-        h.tap(power);
-        sleep(3f);
-        tapWhenFree(h, power);
         assertFalse(stage.isCorrectChain());
-        sleep(3f);
+        h.tap(power);
+        sleep(0.5f);
+        waitTouchable(h, power);
+        assertFalse(power.isChecked());
+        assertTrue(GameHarness.<Boolean>field(stage, "offMode"));
         for (String b : new String[] {"sixButton", "fiveButton", "sixButton"}) {
             tapWhenFree(h, GameHarness.<Actor>field(stage, b));
         }
         tapWhenFree(h, power);
         assertTrue(stage.isCorrectChain());
-        sleep(3f);
+        h.waitFor(5, new Callable<Boolean>() {
+            public Boolean call() {
+                return !GameHarness.<Boolean>field(stage, "offMode");
+            }
+        });
 
         IconButton[] tiles = field(stage, "tiles");
         // A tile off the path is refused and the maze starts again.
@@ -238,7 +247,11 @@ public class LateStagesTest extends GameTest {
         });
         assertEquals(element, box.getElement());
         h.drag(box, x - box.getX() - box.getWidth() / 2, y - box.getY() - box.getHeight() / 2);
-        sleep(0.6f);
+        h.waitFor(2, new Callable<Boolean>() {
+            public Boolean call() {
+                return !box.isVisible() && box.getActions().size == 0;
+            }
+        });
     }
 
     @Test
@@ -414,8 +427,11 @@ public class LateStagesTest extends GameTest {
         Actor inventory = field(stage, "inventory");
         waitIdle(h, inventory);
         EarlyStagesTest.dragOnto(h, lever, inventory);
-        sleep(0.5f);
-        assertTrue(Prefs.isInventoryUnlocked());
+        h.waitFor(2, new Callable<Boolean>() {
+            public Boolean call() {
+                return Prefs.isInventoryUnlocked();
+            }
+        });
         assertTrue(h.platform.unlocked.contains(Ach.INVENTORY, false));
 
         // No exit here: home, then the lever in level select opens the second part.
