@@ -367,7 +367,7 @@ public class EarlyStagesTest extends GameTest {
 
         // The battery planted back on its base lights the lamp.
         slide(h, slot, -100, 0);
-        h.drag(battery, 822 - battery.getX(), 481 - battery.getY());
+        dragTo(h, battery, 822, 481);
         final SimpleActor light = field(stage, "light");
         h.waitFor(2, new Callable<Boolean>() {
             public Boolean call() {
