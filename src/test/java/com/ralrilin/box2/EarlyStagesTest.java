@@ -229,11 +229,16 @@ public class EarlyStagesTest extends GameTest {
         assertEquals(code, lock.getCode());
     }
 
+    /** Drags the actor so that its centre lands at x, y. */
+    static void dragCentreTo(GameHarness h, Actor actor, float x, float y) {
+        h.drag(actor, x - actor.getX() - actor.getWidth() / 2, y - actor.getY() - actor.getHeight() / 2);
+    }
+
     /** Drags the actor so that its centre lands on the target's centre. */
     static void dragOnto(GameHarness h, Actor actor, Actor target) {
         com.badlogic.gdx.math.Vector2 c = target.localToStageCoordinates(
                 new com.badlogic.gdx.math.Vector2(target.getWidth() / 2, target.getHeight() / 2));
-        h.drag(actor, c.x - actor.getX() - actor.getWidth() / 2, c.y - actor.getY() - actor.getHeight() / 2);
+        dragCentreTo(h, actor, c.x, c.y);
     }
 
     @Test
@@ -293,13 +298,13 @@ public class EarlyStagesTest extends GameTest {
             }
         });
         NumberButton eight = keys[7];
-        h.drag(eight, 976 - eight.getX() - eight.getWidth() / 2, 500 - eight.getY() - eight.getHeight() / 2);
+        dragCentreTo(h, eight, 976, 500);
         sleep(0.6f);
         h.tap(eight);
         final SimpleActor cpu = field(stage, "cpu");
         waitListened(h, cpu, 3);
         com.badlogic.gdx.math.Polygon socket = panel.getHitbox();
-        h.drag(cpu, socket.getX() + 60 - cpu.getX() - cpu.getWidth() / 2, socket.getY() + 50 - cpu.getY() - cpu.getHeight() / 2);
+        dragCentreTo(h, cpu, socket.getX() + 60, socket.getY() + 50);
         h.waitFor(4, new Callable<Boolean>() {
             public Boolean call() {
                 return GameHarness.<Boolean>field(panel, "connectedCPU");
@@ -421,7 +426,7 @@ public class EarlyStagesTest extends GameTest {
         final SimpleActor disk = field(stage, "disk");
         waitListened(h, disk, 3);
         com.badlogic.gdx.math.Polygon drive = comp.getHitbox();
-        h.drag(disk, drive.getX() + 80 - disk.getX() - disk.getWidth() / 2, drive.getY() + 20 - disk.getY() - disk.getHeight() / 2);
+        dragCentreTo(h, disk, drive.getX() + 80, drive.getY() + 20);
         sleep(1f);
         typeComp(h, comp, "9052");
         waitIdle(h, GameHarness.<Actor>field(stage, "exitCap"));
@@ -461,8 +466,7 @@ public class EarlyStagesTest extends GameTest {
         sleep(1f);
         float[] corners = pipe.getHitbox().getTransformedVertices();
         SimpleActor cap = field(stage, "cap");
-        h.drag(cap, (corners[0] + corners[4]) / 2 - cap.getX() - cap.getWidth() / 2,
-                (corners[1] + corners[5]) / 2 - cap.getY() - cap.getHeight() / 2);
+        dragCentreTo(h, cap, (corners[0] + corners[4]) / 2, (corners[1] + corners[5]) / 2);
         final SimpleActor key = field(stage, "key");
         waitListened(h, key, 4);
         keyToExit(h, stage, key, Stage007.class, SimpleStage.ID_STAGE_007, Ach.GENIUS);

@@ -5,6 +5,7 @@ import static com.ralrilin.box2.EarlyStagesTest.resume;
 import static com.ralrilin.box2.EarlyStagesTest.waitIdle;
 import static com.ralrilin.box2.GameHarness.field;
 import static com.ralrilin.box2.GameHarness.sleep;
+import static com.ralrilin.box2.StageFrameTest.childAt;
 import static com.ralrilin.box2.StageFrameTest.dialogText;
 import static com.ralrilin.box2.StageFrameTest.hudButton;
 import static com.ralrilin.box2.StageFrameTest.tapDialog;
@@ -103,12 +104,6 @@ public class LateStagesTest extends GameTest {
         EarlyStagesTest.throughGates(h, stage, Stage009.class, SimpleStage.ID_STAGE_009, Ach.PATHFINDER);
     }
 
-    /** The child of the group whose corner is at x, y. */
-    static Actor childAt(com.badlogic.gdx.scenes.scene2d.Group group, float x, float y) {
-        for (Actor a : group.getChildren()) if (a.getX() == x && a.getY() == y) return a;
-        throw new AssertionError("no child at " + x + ", " + y);
-    }
-
     /** Types digits on Stage009's phone, then the hash key. */
     static void dial(GameHarness h, PhoneKeypad keypad, String digits) {
         IconButton[] keys = field(keypad, "buttons");
@@ -166,7 +161,7 @@ public class LateStagesTest extends GameTest {
         press(h, stage, "RADAR");
         final MovingGear gear = field(stage, "movingGear");
         EarlyStagesTest.waitListened(h, gear, 3);
-        h.drag(gear, 157 - gear.getX() - gear.getWidth() / 2, 166 - gear.getY() - gear.getHeight() / 2);
+        EarlyStagesTest.dragCentreTo(h, gear, 157, 166);
         sleep(0.5f);
         assertTrue(GameHarness.<Boolean>field(stage, "mazeEnabled"));
         // Stopping on a colour check sends the gear back to the socket.
@@ -246,7 +241,7 @@ public class LateStagesTest extends GameTest {
             }
         });
         assertEquals(element, box.getElement());
-        h.drag(box, x - box.getX() - box.getWidth() / 2, y - box.getY() - box.getHeight() / 2);
+        EarlyStagesTest.dragCentreTo(h, box, x, y);
         h.waitFor(2, new Callable<Boolean>() {
             public Boolean call() {
                 return !box.isVisible() && box.getActions().size == 0;
@@ -318,7 +313,7 @@ public class LateStagesTest extends GameTest {
         for (Actor a : stage.getActors()) {
             for (Object l : a.getListeners()) if (l instanceof com.ralrilin.listeners.MirrorDragListener) piece = a;
         }
-        h.drag(piece, 821 - piece.getX() - piece.getWidth() / 2, 636 - piece.getY() - piece.getHeight() / 2);
+        EarlyStagesTest.dragCentreTo(h, piece, 821, 636);
         h.waitFor(8, new Callable<Boolean>() {
             public Boolean call() {
                 return GameHarness.<Button>field(stage, "exitButton").getListeners().size > 1;
@@ -531,7 +526,7 @@ public class LateStagesTest extends GameTest {
         });
         sleep(1.5f);
         SimpleActor gear = field(stage, "bigGear1");
-        h.drag(gear, 568 - gear.getX() - gear.getWidth() / 2, 533 - gear.getY() - gear.getHeight() / 2);
+        EarlyStagesTest.dragCentreTo(h, gear, 568, 533);
         sleep(0.5f);
         waitIdle(h, GameHarness.<Actor>field(stage, "gateDown"));
     }

@@ -70,9 +70,14 @@ public class StageFrameTest extends GameTest {
         throw new AssertionError("no button at x " + x);
     }
 
+    /** The child of the group whose corner is at x, y. */
+    static Actor childAt(com.badlogic.gdx.scenes.scene2d.Group group, float x, float y) {
+        for (Actor a : group.getChildren()) if (a.getX() == x && a.getY() == y) return a;
+        throw new AssertionError("no child at " + x + ", " + y);
+    }
+
     static Actor actorAt(SimpleStage stage, float x, float y) {
-        for (Actor a : stage.getActors()) if (a.getX() == x && a.getY() == y) return a;
-        throw new AssertionError("no actor at " + x + ", " + y);
+        return childAt(stage.getRoot(), x, y);
     }
 
     static Button hudButton(SimpleStage stage, int index) {
