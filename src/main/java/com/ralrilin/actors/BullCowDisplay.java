@@ -212,6 +212,7 @@ public class BullCowDisplay extends Group {
         String s = sb.toString();
         if (s.equals(TUBE_SECRET)) {
             generateSecret();
+            return;
         }
         Gdx.app.log("M-BOX-GAME", "Generated secret: " + s);
     }

@@ -249,12 +249,14 @@ public class Comp extends SimpleGroup {
 
     /**
      * Slides the cap down by its height and restores its scale, which reverses openFloppyDrive.
-     * Input stays blocked until the new text has finished printing.
+     * Input stays blocked until the new text has finished printing, and a key still waiting to be
+     * checked in BIOS setup is dropped with its screen.
      */
     public void bootFromDisk(){
     	driveCap.addAction(Actions.parallel(Actions.moveBy(0, -driveCap.getHeight(), 1.5f),
                 Actions.scaleTo(1, 1, 0.8f)));
         input = false;
+        checkCode = false;
         state = STATE_DISK_LOADED;
         checkSize = 4;
         setOutputText(CAESAR_TEXT);

@@ -44,4 +44,8 @@ public class Fog extends Actor {
         }
         super.draw(batch, parentAlpha);
     }
+
+    public void dispose() {
+        renderer.dispose();
+    }
 }

@@ -192,6 +192,7 @@ public class MagnetWithTimer extends Group {
         // Re-powering cancels a running countdown. The flag is cleared here, and the pointer
         // actions that would call moveDown are cleared below.
         timerEnabled = false;
+        final boolean wasOn = power;
 
         // звук включения магнита (если он вообще выключался)
         if (!power) {
@@ -246,8 +247,9 @@ public class MagnetWithTimer extends Group {
                     public void run() {
 
                         // если уже был включен, просто закончим действие
-                        if (power) {
-                            busy = false;
+                        // (a disable() during the shake leaves it off; its drop clears busy)
+                        if (wasOn) {
+                            if (power) busy = false;
                             return;
                         }
 

@@ -366,9 +366,10 @@ public class PopupDialog extends Group {
 	/**
 	 * The result runs only after the 0.5 s slide-out, and it reads getStage() at that point, so
 	 * the dialog must still be on the stage. ACTION_EXIT_SECRET requires the stage to be a
-	 * Stage008.
+	 * Stage008. Like the back key, it does nothing while a show or hide is still running.
 	 */
 	public void hide(final int action) {
+		if (this.busy) return;
 		this.busy=true;
 		
 		centralGear.clearActions();

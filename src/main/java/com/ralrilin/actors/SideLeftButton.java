@@ -181,9 +181,14 @@ public class SideLeftButton extends Group {
 
         Game.self().playSound("sfx/no_ads_hide.ogg");
 
+        // Already moved out, so a later reset() must not move it again.
+        needReset = false;
+
+        // The -5 tilt is undone once the group is out of sight, as open() expects it upright.
         addAction(Actions.sequence(
                 Actions.rotateBy(-5f, 0.2f),
                 Actions.moveBy( getWidth(), 0f, 0.4f),
+                Actions.rotateBy(5f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {

@@ -122,4 +122,8 @@ public class StripLine extends SimpleGroup{
     public int getLineSize() {
         return strips.length;
     }
+
+    public void dispose() {
+        renderer.dispose();
+    }
 }

@@ -47,6 +47,8 @@ public class Game extends ApplicationAdapter {
 
     private Music menuTheme;
     private Music gameTheme;
+    private Timer.Task menuFade;
+    private Timer.Task gameFade;
 
     private static final float GAME_THEME_SOUND_LEVEL = .35f;
     private static final float MUSIC_FADE_STEP = .01f;
@@ -115,7 +117,8 @@ public class Game extends ApplicationAdapter {
 
     /**
      * The track is fetched from the AssetManager on first use, so it must already be loaded there.
-     * Volume is reset to full only when the track is not already playing.
+     * A fade-out still running is cancelled and the volume is reset to full; play() is called only
+     * when the track is not already playing.
      */
     public void startMenuTheme() {
         if (!Prefs.musicEnabled()) return;
@@ -123,15 +126,16 @@ public class Game extends ApplicationAdapter {
             menuTheme = mAssetManager.get("mfx/menu_theme.ogg");
             menuTheme.setLooping(true);
         }
+        if (menuFade != null) menuFade.cancel();
+        menuTheme.setVolume(1f);
         if (!menuTheme.isPlaying()) {
-            menuTheme.setVolume(1f);
             menuTheme.play();
         }
     }
 
     public void stopMenuTheme() {
         if (menuTheme == null) return;
-        musicFadeOut(menuTheme);
+        menuFade = musicFadeOut(menuTheme);
     }
 
     public void forceStopMenuTheme() {
@@ -144,8 +148,8 @@ public class Game extends ApplicationAdapter {
      * (~1 s); from 0.35 about 35 ticks. Once the volume drops below 0.01, the music is stopped and
      * the task cancels itself.
      */
-    private void musicFadeOut(final Music music) {
-        Timer.schedule(new Timer.Task() {
+    private Timer.Task musicFadeOut(final Music music) {
+        return Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 if (music.getVolume() >= MUSIC_FADE_RATE) {
@@ -159,8 +163,8 @@ public class Game extends ApplicationAdapter {
     }
 
     /**
-     * Unlike the menu theme, volume and play() are applied on every call, even if the track is
-     * already playing.
+     * Unlike the menu theme, play() is applied on every call, even if the track is already
+     * playing. A fade-out still running is cancelled.
      */
     public void startGameTheme() {
         if (!Prefs.musicEnabled()) return;
@@ -168,13 +172,14 @@ public class Game extends ApplicationAdapter {
             gameTheme = mAssetManager.get("mfx/game_theme.ogg");
             gameTheme.setLooping(true);
         }
+        if (gameFade != null) gameFade.cancel();
         gameTheme.setVolume(GAME_THEME_SOUND_LEVEL);
         gameTheme.play();
     }
 
     public void stopGameTheme() {
         if (gameTheme == null) return;
-        musicFadeOut(gameTheme);
+        gameFade = musicFadeOut(gameTheme);
     }
 
     public SimpleStage getActiveStage() {

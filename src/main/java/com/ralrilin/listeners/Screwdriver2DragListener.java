@@ -46,6 +46,9 @@ public class Screwdriver2DragListener extends SimpleDragListener {
         final SimpleActor actor = (SimpleActor) e.getTarget();
         // Checking for intersection with hitbox
         if (Intersector.overlapConvexPolygons(actor.getHitbox(), target.getHitbox())) {
+            // Clearing every listener before the fade ends dragging for good, so the drop
+            // cannot fire again.
+            actor.clearListeners();
             actor.addAction(
                     Actions.sequence(
                             Actions.scaleTo(1f, 1f, SCALE_DURATION),
@@ -54,9 +57,6 @@ public class Screwdriver2DragListener extends SimpleDragListener {
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Clearing every listener ends dragging for good, so the cap
-                                    // opens only once.
-                                    actor.clearListeners();
                                     target.open();
                                     Game.self().playSound("sfx/stage_004_secret.ogg");
                                 }

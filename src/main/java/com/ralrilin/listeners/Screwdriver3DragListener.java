@@ -47,6 +47,9 @@ public class Screwdriver3DragListener extends SimpleDragListener {
         final SimpleActor actor = (SimpleActor) e.getTarget();
         // Checking for intersection with hitbox
         if (Intersector.overlapConvexPolygons(actor.getHitbox(), target.getHitbox())) {
+            // Clearing every listener before the fade ends dragging for good, so the drop
+            // cannot fire again.
+            actor.clearListeners();
             actor.addAction(
                     Actions.sequence(
                             Actions.scaleTo(1f, 1f, SCALE_DURATION),
@@ -55,10 +58,8 @@ public class Screwdriver3DragListener extends SimpleDragListener {
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Listeners are cleared first so the drop cannot fire again.
                                     // The cast below means this listener may only be used on a
                                     // Stage011.
-                                    actor.clearListeners();
                                     ((Stage011) actor.getStage()).openFixedCap();
                                 }
                             })

@@ -46,6 +46,9 @@ public class Screwdriver4DragListener extends SimpleDragListener {
         final SimpleActor actor = (SimpleActor) e.getTarget();
         // Checking for intersection with hitbox
         if (Intersector.overlapConvexPolygons(actor.getHitbox(), target.getHitbox())) {
+            // Clearing every listener before the fade ends dragging for good, so the drop
+            // cannot fire again.
+            actor.clearListeners();
             actor.addAction(
                     Actions.sequence(
                             Actions.scaleTo(1f, 1f, SCALE_DURATION),
@@ -54,10 +57,8 @@ public class Screwdriver4DragListener extends SimpleDragListener {
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Listeners are cleared first so the drop cannot fire again.
                                     // The cast below means this listener may only be used on a
                                     // Stage013.
-                                    actor.clearListeners();
                                     ((Stage013) actor.getStage()).removeLever();
                                 }
                             })

@@ -569,6 +569,7 @@ public class FinalStage extends SimpleStage {
         am.unload("sfx/screw.ogg");
         am.unload("sfx/panel_drop.ogg");
         am.unload("sfx/code_panel_off.ogg");
+        am.unload("sfx/button_set.ogg");
         am.unload("sfx/pipe_angle.ogg");
     }
 }

@@ -280,9 +280,8 @@ public class GateStage extends SimpleStage {
 	
 	@Override
 	public void dispose() {
-		// The looping sound is stopped before it is released.
+		// The looping sound is stopped; the asset manager owns it and releases it.
 		gears.stop();
-		gears.dispose();
 		gears = null;
 		super.dispose();
 	}

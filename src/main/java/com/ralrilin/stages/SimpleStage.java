@@ -568,6 +568,7 @@ public class SimpleStage extends Stage implements InputProcessor {
 		if(gameStage) updateRawTimePlayed();
 		
 		if(dialog != null) dialog.dispose();
+		if(fog != null) fog.dispose();
 		super.dispose();
 	}
 	

@@ -294,11 +294,10 @@ public class Stage001 extends SimpleStage {
 
     @Override
     public void dispose() {
-        // Stops the looping noise before releasing it. The field is then cleared, so runFan's null
-        // check skips it.
+        // Stops the looping noise; the asset manager releases it in unload. The field is then
+        // cleared, so runFan's null check skips it.
         if(fanNoise!=null){
             fanNoise.stop();
-            fanNoise.dispose();
         }
         fanNoise = null;
         super.dispose();

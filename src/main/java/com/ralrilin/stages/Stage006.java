@@ -384,6 +384,13 @@ public class Stage006 extends SimpleStage {
 		}
 	}
 	
+	@Override
+	public void dispose() {
+		// Each strip row owns a ShapeRenderer for its selection frame.
+		for (Actor a : getActors()) if (a instanceof StripLine) ((StripLine) a).dispose();
+		super.dispose();
+	}
+
 	public void unload() {
 		super.unload();
 		AssetManager aManager = Game.self().getAssetManager();

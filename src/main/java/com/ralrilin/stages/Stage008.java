@@ -309,8 +309,9 @@ public class Stage008 extends SimpleStage {
                             // three matching tiles are lit.
                             setExitSecret(false);
                             
-                            // Indices are appended as decimal text with no separator.
-                            arrowsPass += b.getIndex();
+                            // Indices are appended as decimal text, each after a comma, so
+                            // 21, 7, 15 cannot read as 2, 17, 15.
+                            arrowsPass += "," + b.getIndex();
                             
                             // A fourth tap, or a tap that turns a lit tile off, throws away the
                             // whole code and starts over.
@@ -325,7 +326,7 @@ public class Stage008 extends SimpleStage {
                                 Game.self().playSound("sfx/error.ogg");
                             } else if (passItem == 3 && !exitUnlocked){
                                 // check the pass code entered
-                                if (arrowsPass.equals("21715") || arrowsPass.equals("15172")) {
+                                if (arrowsPass.equals(",2,17,15") || arrowsPass.equals(",15,17,2")) {
                                     // Both strings are the same three tiles entered in opposite
                                     // directions: 2, 17, 15 and 15, 17, 2.
                                     setExitSecret(true);

@@ -647,6 +647,7 @@ public class Stage010 extends SimpleStage {
         mng.unload("sfx/open_exit_gates.ogg");
         mng.unload("sfx/pipe_angle_ext.ogg");
         mng.unload("sfx/error.ogg");
+        mng.unload("sfx/drag.ogg");
     }
 
     private String getActionDisplay(int direction) {

@@ -427,7 +427,17 @@ public class EarlyStagesTest extends GameTest {
         waitListened(h, disk, 3);
         com.badlogic.gdx.math.Polygon drive = comp.getHitbox();
         dragCentreTo(h, disk, drive.getX() + 80, drive.getY() + 20);
-        sleep(1f);
+        // A key pressed as the disk goes in is dropped with the setup screen: the disk's text
+        // prints whole.
+        h.tap(GameHarness.<NumberButton[]>field(comp, "buttons")[0]);
+        h.waitFor(15, new Callable<Boolean>() {
+            public Boolean call() {
+                return GameHarness.<Integer>field(comp, "state") == 2 && GameHarness.<Boolean>field(comp, "input");
+            }
+        });
+        String caesar = field(comp, "CAESAR_TEXT");
+        String shown = String.join("!", GameHarness.<com.badlogic.gdx.utils.Array<String>>field(comp, "displayLines"));
+        assertEquals(caesar.substring(0, caesar.length() - 1), shown.substring(0, shown.length() - 1));
         typeComp(h, comp, "9052");
         waitIdle(h, GameHarness.<Actor>field(stage, "exitCap"));
         h.tap(actorAt(stage, 1087, 182));

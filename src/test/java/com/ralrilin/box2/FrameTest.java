@@ -163,6 +163,18 @@ public class FrameTest extends GameTest {
         sleep(1f);
         assertFalse(Prefs.isAdsDisabled());
         assertEquals(x, noAds.getX(), 0.5f);
+
+        // Paid, as billing would answer: the button slides back out, upright.
+        h.call(new Callable<Void>() {
+            public Void call() {
+                Game.self().onPurchasedCallback();
+                return null;
+            }
+        });
+        EarlyStagesTest.waitIdle(h, noAds);
+        assertTrue(Prefs.isAdsDisabled());
+        assertEquals(x + noAds.getWidth(), noAds.getX(), 0.5f);
+        assertEquals(0, noAds.getRotation(), 0.01f);
     }
 
     @Test

@@ -206,6 +206,13 @@ public class StageFrameTest extends GameTest {
         Stage000 stage = play(h);
         sleep(1.2f);
         h.tap(hudButton(stage, 1));
+        // No, tapped while the dialog still settles, is not taken: the dialog stays open.
+        PopupDialog dialog = field(stage, "dialog");
+        EarlyStagesTest.waitIdle(h, dialog);
+        sleep(0.2f);
+        tapDialog(h, stage, "noButton");
+        sleep(1f);
+        assertTrue(dialog.isVisible());
         assertEquals(Loc.getString(Loc.EXIT_CONFIRM), dialogText(h, stage));
         tapDialog(h, stage, "noButton");
         waitClosed(h, stage);
