@@ -302,7 +302,7 @@ public class CodePanelStage003 extends SimpleGroup{
         needCPU = false;
         connectedCPU = true;
 
-        TextureAtlas atlas = (TextureAtlas)Game.self().getAssetManager().get("data/reuse_01.txt");
+        TextureAtlas atlas = Game.self().getAssetManager().get("data/reuse_01.txt");
         Drawable buttonUp = new Image(atlas.findRegion("ButtonActive")).getDrawable();
         Drawable buttonDown = new Image(atlas.findRegion("ButtonActiveDown")).getDrawable();
 

@@ -22,7 +22,7 @@ public class ColorButton extends Group{
     public ColorButton() {
         colors = new Actor[6];
 
-        TextureAtlas atlas = (TextureAtlas) Game.self().getAssetManager().get("data/stage_001.txt");
+        TextureAtlas atlas = Game.self().getAssetManager().get("data/stage_001.txt");
         Drawable buttonUp = new Image(atlas.findRegion("ButtonHole")).getDrawable();
         Drawable buttonDown = new Image(atlas.findRegion("ButtonHoleDown")).getDrawable();
         Button button = new Button(buttonUp, buttonDown);

@@ -441,7 +441,7 @@ public class Comp extends SimpleGroup {
         // Setting this here means draw shows text only once the screen animation has finished.
         power = true;
 
-        TextureAtlas atlas = (TextureAtlas) Game.self().getAssetManager().get("data/reuse_01.txt");
+        TextureAtlas atlas = Game.self().getAssetManager().get("data/reuse_01.txt");
         Drawable buttonUp = new Image(atlas.findRegion("ButtonActive")).getDrawable();
         Drawable buttonDown = new Image(atlas.findRegion("ButtonActiveDown")).getDrawable();
 

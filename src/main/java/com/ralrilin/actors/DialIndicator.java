@@ -24,7 +24,7 @@ public class DialIndicator extends Group {
     private int value;
 
     public DialIndicator(){
-    	TextureAtlas atlas = (TextureAtlas) Game.self().getAssetManager().get("data/reuse_01.txt");
+    	TextureAtlas atlas = Game.self().getAssetManager().get("data/reuse_01.txt");
 
         Actor sensor = new SimpleActor(atlas.findRegion("Sensor"));
         pointer = new SimpleActor(atlas.findRegion("Pointer"));

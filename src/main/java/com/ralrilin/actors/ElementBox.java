@@ -21,7 +21,7 @@ public class ElementBox extends SimpleGroup {
     private HashMap<String, Actor> icons = new HashMap<>();
 
     public ElementBox(){
-    	TextureAtlas atlas = (TextureAtlas) Game.self().getAssetManager().get("data/stage_012.txt");
+    	TextureAtlas atlas = Game.self().getAssetManager().get("data/stage_012.txt");
     	Actor box = new SimpleActor(atlas.findRegion("Box"));
 
         setSize(box.getWidth(), box.getHeight());

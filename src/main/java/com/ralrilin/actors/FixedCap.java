@@ -14,7 +14,7 @@ import com.ralrilin.stages.Stage011;
 public class FixedCap extends SimpleGroup {
 
     public FixedCap(){
-    	TextureAtlas atlas = (TextureAtlas) Game.self().getAssetManager().get("data/stage_011.txt");
+    	TextureAtlas atlas = Game.self().getAssetManager().get("data/stage_011.txt");
         Actor cover = new SimpleActor(atlas.findRegion("Cover"));
         Actor hint = new SimpleActor(atlas.findRegion("Hint"));
 

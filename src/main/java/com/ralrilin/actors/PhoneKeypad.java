@@ -53,10 +53,10 @@ public class PhoneKeypad extends Group {
 
         AssetManager assetManager = Game.self().getAssetManager();
 
-        final TextureAtlas atlas = (TextureAtlas) assetManager.get("data/stage_009.txt");
-        TextureAtlas reuse = (TextureAtlas) assetManager.get("data/reuse_01.txt");
+        final TextureAtlas atlas = assetManager.get("data/stage_009.txt");
+        TextureAtlas reuse = assetManager.get("data/reuse_01.txt");
 
-        font = (BitmapFont) assetManager.get("display_small_font.ttf");
+        font = assetManager.get("display_small_font.ttf");
 
         Drawable enabled = new Image(reuse.findRegion("ButtonInactive")).getDrawable();
         Drawable pressed = new Image(reuse.findRegion("ButtonInactiveDown")).getDrawable();

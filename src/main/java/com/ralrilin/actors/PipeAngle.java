@@ -38,8 +38,8 @@ public class PipeAngle extends SimpleGroup {
 
     public PipeAngle() {
         AssetManager assetManager = Game.self().getAssetManager();
-        TextureAtlas stage = (TextureAtlas) assetManager.get("data/stage_001.txt");
-        TextureAtlas reuse0 = (TextureAtlas) assetManager.get("data/reuse_00.txt");
+        TextureAtlas stage = assetManager.get("data/stage_001.txt");
+        TextureAtlas reuse0 = assetManager.get("data/reuse_00.txt");
 
         SimpleActor rButton = new SimpleActor(stage.findRegion("ButtonRotate"));
         SimpleActor pipeTop = new SimpleActor(stage.findRegion("Pipe"));

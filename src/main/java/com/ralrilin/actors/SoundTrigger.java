@@ -29,7 +29,7 @@ public class SoundTrigger extends Group{
     
     public SoundTrigger(boolean isMusic) {
         this.isMusic = isMusic;
-        TextureAtlas menuAtlas = (TextureAtlas)(Game.self().getAssetManager().get("data/settings.txt"));
+        TextureAtlas menuAtlas = Game.self().getAssetManager().get("data/settings.txt");
         Drawable buttonUp = new Image(menuAtlas.findRegion("ButtonSound")).getDrawable();
         Drawable buttonDown = new Image(menuAtlas.findRegion("ButtonSoundDown")).getDrawable();
         button = new Button(buttonUp, buttonDown);

@@ -19,7 +19,7 @@ public class StageSelectButton extends Group{
     private int soundNum;
 
     public StageSelectButton() {
-        TextureAtlas atlas = (TextureAtlas)(Game.self().getAssetManager().get("data/settings.txt"));
+        TextureAtlas atlas = Game.self().getAssetManager().get("data/settings.txt");
         Drawable buttonUp = new Image(atlas.findRegion("Screen")).getDrawable();
         Drawable buttonDown = new Image(atlas.findRegion("ScreenDown")).getDrawable();
         Button btn = new Button(buttonUp, buttonDown);

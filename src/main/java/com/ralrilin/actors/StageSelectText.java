@@ -25,7 +25,7 @@ public class StageSelectText extends Actor{
 
     public StageSelectText() {
         text = PREFIX + String.format("%02d", number);
-        font = (BitmapFont)(Game.self().getAssetManager().get("stage_select_font.ttf"));
+        font = Game.self().getAssetManager().get("stage_select_font.ttf");
         updateMaxNumber();
     }
     

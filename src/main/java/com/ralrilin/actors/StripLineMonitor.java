@@ -35,7 +35,7 @@ public class StripLineMonitor extends Group{
 
     public StripLineMonitor(int index) {
         this.index = index;
-        TextureAtlas atlas = (TextureAtlas)(Game.self().getAssetManager().get("data/stage_006.txt"));
+        TextureAtlas atlas = Game.self().getAssetManager().get("data/stage_006.txt");
         errorText = new SimpleActor(atlas.findRegion("ErrorText"));
         errorText.setPosition(ERROR_X, ERROR_Y);
         errorText.addAction(Actions.alpha(0f));

@@ -35,7 +35,7 @@ public class SwitchesPanel extends Group{
     private boolean powerLock;
     
     public SwitchesPanel() {
-        TextureAtlas panelAtlas = (TextureAtlas)(Game.self().getAssetManager().get("data/stage_000.txt"));
+        TextureAtlas panelAtlas = Game.self().getAssetManager().get("data/stage_000.txt");
         Actor panel = new SimpleActor(panelAtlas.findRegion("Panel"));
         setSize(panel.getWidth(), panel.getHeight());
         addActor(panel);

@@ -355,7 +355,7 @@ public class Game extends ApplicationAdapter {
     public void resize(int width, int height) {
         // The true argument centres the camera on the 1280x960 world.
         mViewport.update(width, height, true);
-        RATIO = (float) width / SCREEN_WIDTH;
+        RATIO = width / SCREEN_WIDTH;
         Gdx.app.log(TAG, "Ratio = " + RATIO);
     }
 

@@ -127,9 +127,9 @@ public class Stage013 extends SimpleStage {
 	@Override
 	public void populateStage() {
 		AssetManager assets = Game.self().getAssetManager();
-		TextureAtlas atlas = (TextureAtlas) assets.get("data/stage_013.txt");
-		TextureAtlas atlasReuse = (TextureAtlas) assets.get("data/reuse_00.txt");
-		TextureAtlas atlasReuse2 = (TextureAtlas) assets.get("data/reuse_01.txt");
+		TextureAtlas atlas = assets.get("data/stage_013.txt");
+		TextureAtlas atlasReuse = assets.get("data/reuse_00.txt");
+		TextureAtlas atlasReuse2 = assets.get("data/reuse_01.txt");
 
 		SimpleActor background = new SimpleActor(atlas.findRegion("Background"));
 		// Centres the image vertically on y = 480.
