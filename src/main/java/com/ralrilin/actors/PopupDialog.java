@@ -188,7 +188,7 @@ public class PopupDialog extends Group {
 		dialogText.setPosition(this.getWidth()/2-dialogText.getWidth()/2, TEXT_Y);
 		
 		this.noAdsButton=new SideLeftButton("IconNoAds");
-		this.noAdsButton.addAltBudge("IconHints");
+		this.noAdsButton.addAltBadge("IconHints");
 		this.noAdsButton.setPosition(NO_ADS_X, NO_ADS_Y);
 		this.noAdsButton.forceReset();
 		this.noAdsButton.addListener(new ClickListener() {
@@ -354,11 +354,11 @@ public class PopupDialog extends Group {
 		// The no-ads button appears in ad mode, or for an empty hint unless the stage reports
 		// isNoHints. The badge is switched before it opens.
 		if (this.adsConfirm) {
-			noAdsButton.switchBudge(false);
+			noAdsButton.switchBadge(false);
 			noAdsButton.open();
 		} else
 			if (this.emptyHint && !((SimpleStage)this.getStage()).isNoHints()) {
-				noAdsButton.switchBudge(true);
+				noAdsButton.switchBadge(true);
 				noAdsButton.open();
 			}
 	}

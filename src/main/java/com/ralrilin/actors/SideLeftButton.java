@@ -43,14 +43,14 @@ public class SideLeftButton extends Group {
     private SimpleActor gearBig;
 
     private Button button;
-    private SimpleActor budge;
-    private SimpleActor altBudge;
+    private SimpleActor badge;
+    private SimpleActor altBadge;
 
     private boolean needReset;
 
     private SimpleActor light;
 
-    public SideLeftButton(String budgeName) {
+    public SideLeftButton(String badgeName) {
 
         TextureAtlas atlas = Game.self().getAssetManager().get("data/reuse_00.txt");
 
@@ -96,11 +96,11 @@ public class SideLeftButton extends Group {
         SimpleActor wire = new SimpleActor(atlas.findRegion("WireRed"));
         wire.setPosition(WIRE_OFFSET_X, - wire.getHeight() + WIRE_OFFSET_Y);
 
-        budge = new SimpleActor(atlas.findRegion(budgeName));
-        budge.setTouchable(Touchable.disabled);
-        budge.setPosition(
-            button.getX() + button.getWidth() / 2 - budge.getWidth() / 2,
-            button.getY() + button.getHeight() / 2 - budge.getHeight() / 2
+        badge = new SimpleActor(atlas.findRegion(badgeName));
+        badge.setTouchable(Touchable.disabled);
+        badge.setPosition(
+            button.getX() + button.getWidth() / 2 - badge.getWidth() / 2,
+            button.getY() + button.getHeight() / 2 - badge.getHeight() / 2
         );
 
         // Reuses the pressed-button image as a highlight placed exactly over the button. It is
@@ -115,7 +115,7 @@ public class SideLeftButton extends Group {
         platform.addActor(button);
         platform.addActor(light);
         // Add order is draw order: light above the button, badge above the light.
-        platform.addActor(budge);
+        platform.addActor(badge);
 
         // Width runs from the platform's left edge to the holder's right edge. Example: holder 100
         // wide, platform 120 wide gives platform x = 50 - 120 + 15 = -55, so width = |-55 - 100| =
@@ -130,32 +130,32 @@ public class SideLeftButton extends Group {
      * Needs the constructor's badge in place. The alternate badge is centred on it and starts
      * hidden.
      */
-    public void addAltBudge(String altName) {
+    public void addAltBadge(String altName) {
 
         TextureAtlas atlas = Game.self().getAssetManager().get("data/reuse_00.txt");
 
-        altBudge = new SimpleActor(atlas.findRegion(altName));
-        altBudge.setTouchable(Touchable.disabled);
-        altBudge.setPosition(
-                budge.getX() + budge.getWidth() / 2 - altBudge.getWidth() / 2,
-                budge.getY() + budge.getHeight() / 2 - altBudge.getHeight() / 2
+        altBadge = new SimpleActor(atlas.findRegion(altName));
+        altBadge.setTouchable(Touchable.disabled);
+        altBadge.setPosition(
+                badge.getX() + badge.getWidth() / 2 - altBadge.getWidth() / 2,
+                badge.getY() + badge.getHeight() / 2 - altBadge.getHeight() / 2
         );
-        altBudge.setVisible(false);
+        altBadge.setVisible(false);
 
-        platform.addActor(altBudge);
+        platform.addActor(altBadge);
     }
 
-    public void switchBudge(boolean enabled) {
+    public void switchBadge(boolean enabled) {
 
-        // No-op until addAltBudge() has been called.
-        if (altBudge == null) return;
+        // No-op until addAltBadge() has been called.
+        if (altBadge == null) return;
 
         if (enabled) {
-            budge.setVisible(false);
-            altBudge.setVisible(true);
+            badge.setVisible(false);
+            altBadge.setVisible(true);
         } else {
-            altBudge.setVisible(false);
-            budge.setVisible(true);
+            altBadge.setVisible(false);
+            badge.setVisible(true);
         }
     }
 

@@ -40,7 +40,7 @@ public class SideRightButton extends Group {
 
     private Button button;
 
-    public SideRightButton(String budgeName) {
+    public SideRightButton(String badgeName) {
 
         TextureAtlas atlas = Game.self().getAssetManager().get("data/reuse_00.txt");
 
@@ -89,17 +89,17 @@ public class SideRightButton extends Group {
         wire.setPosition(platform.getWidth() / 2 - wire.getWidth() + WIRE_OFFSET_X,
                 platform.getHeight() + WIRE_OFFSET_Y);
 
-        SimpleActor budge = new SimpleActor(atlas.findRegion(budgeName));
-        budge.setTouchable(Touchable.disabled);
-        budge.setPosition(
-                button.getX() + button.getWidth() / 2 - budge.getWidth() / 2,
-                button.getY() + button.getHeight() / 2 - budge.getHeight() / 2
+        SimpleActor badge = new SimpleActor(atlas.findRegion(badgeName));
+        badge.setTouchable(Touchable.disabled);
+        badge.setPosition(
+                button.getX() + button.getWidth() / 2 - badge.getWidth() / 2,
+                button.getY() + button.getHeight() / 2 - badge.getHeight() / 2
         );
 
         platform.addActor(frameSide);
         platform.addActor(wire);
         platform.addActor(button);
-        platform.addActor(budge);
+        platform.addActor(badge);
 
         // Width runs from the group's origin to the platform's right edge.
         setSize(platform.getX() + platform.getWidth(), holder.getHeight());
