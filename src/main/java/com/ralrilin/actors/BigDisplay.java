@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 import com.ralrilin.stages.SimpleStage;
 
@@ -53,7 +54,7 @@ public class BigDisplay extends Group {
         if (!powerOn) {
             powerOn = true;
             Game.self().playSound("sfx/big_display_on.ogg");
-            Game.self().unlockAchievement("CgkIwMvKkYoNEAIQAw");
+            Game.self().unlockAchievement(Ach.MATHEMATICIAN);
             ((SimpleStage) getStage()).nextHint();
             // Alpha goes to zero before showing so the fade starts transparent with no
             // full-opacity frame.

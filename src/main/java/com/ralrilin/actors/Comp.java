@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 import com.ralrilin.stages.SimpleStage;
 import com.ralrilin.stages.Stage005;
@@ -319,7 +320,7 @@ public class Comp extends SimpleGroup {
                 state = STATE_ABOUT;
                 setOutputText(ABOUT_TEXT);
                 Game.self().playSound("sfx/bios_setup.ogg");
-                Game.self().unlockAchievement("CgkIwMvKkYoNEAIQBg");
+                Game.self().unlockAchievement(Ach.FAN);
             }
             else
                 Game.self().playSound("sfx/error.ogg");

@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class ElementBox extends SimpleGroup {
         icons.get(element).setVisible(true);
 
         if (element.equals("Life"))
-            Game.self().unlockAchievement("CgkIwMvKkYoNEAIQDw");
+            Game.self().unlockAchievement(Ach.GOD_MODE);
 
         // play effects
         setScale(0.1f);

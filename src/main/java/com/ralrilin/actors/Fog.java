@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.ralrilin.box2.Game;
 
 /**
  * Black overlay at 60% opacity covering a fixed 1280 × 960 area.
@@ -16,7 +17,7 @@ public class Fog extends Actor {
     private final ShapeRenderer renderer = new ShapeRenderer();
 
     public Fog() {
-        setSize(1280, 960);
+        setSize(Game.SCREEN_WIDTH, Game.SCREEN_HEIGHT);
         setVisible(false);
     }
 

@@ -103,8 +103,8 @@ public class BatterySlotDragListener extends DragListener {
 		// (97), and one at 40 slides to LEFT (11).
 		if (target.getX() > CLOSER) {
 			if(target.getX() != RIGHT) {
-				target.addAction(moveTo(RIGHT, target.getY(), 0.2f));
-				target.enableCloser(RIGHT, 0.2f);
+				target.addAction(moveTo(RIGHT, target.getY(), CLOSER_DUR));
+				target.enableCloser(RIGHT, CLOSER_DUR);
 			}
 		} else {
 			if(target.getX() != LEFT) {

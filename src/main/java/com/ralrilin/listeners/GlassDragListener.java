@@ -51,7 +51,7 @@ public class GlassDragListener extends DragListener {
 
         // Example: width 200 gives maxGX = 1280 - 200 + 50 = 1130, so the right edge can reach
         // 1330.
-        maxGX = 1280 - glass.getWidth() + BORDER_OFFSET;
+        maxGX = Game.SCREEN_WIDTH - glass.getWidth() + BORDER_OFFSET;
         maxGY = BORDER_OFFSET + (840 - glass.getHeight());
 
         if (gx < -BORDER_OFFSET) {

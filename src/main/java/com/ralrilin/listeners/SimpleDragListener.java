@@ -44,7 +44,7 @@ public class SimpleDragListener extends DragListener {
         Actor a = getDraggedItem(e);
 
         // Right and top bounds of the draggable area
-        float targetLeft = 1280;
+        float targetLeft = Game.SCREEN_WIDTH;
         float targetBottom = 840;
         // Current height and width of item
         float actorWidth = a.getWidth();

@@ -23,6 +23,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.ralrilin.actors.SimpleActor;
 import com.ralrilin.actors.SimpleAnimatedActor;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 import com.ralrilin.box2.Loc;
 import com.ralrilin.box2.Prefs;
@@ -121,7 +122,7 @@ public class FinalStage extends SimpleStage {
         backgroundType1.setTouchable(Touchable.disabled);
 
         SimpleActor backgroundType2 = new SimpleActor(atlas1.findRegion("BackgroundTopRight"));
-        backgroundType2.setPosition(1280 - backgroundType2.getWidth(), cy - backgroundType2.getHeight() / 2);
+        backgroundType2.setPosition(Game.SCREEN_WIDTH - backgroundType2.getWidth(), cy - backgroundType2.getHeight() / 2);
         backgroundType2.setTouchable(Touchable.disabled);
 
         Actor backgroundMiddleUp = new SimpleActor(atlas0.findRegion("BackgroundMiddleUp"));
@@ -390,9 +391,9 @@ public class FinalStage extends SimpleStage {
             }
         })));
         
-        Game.self().unlockAchievement("CgkIwMvKkYoNEAIQFA");
+        Game.self().unlockAchievement(Ach.SECRET_OF_BOX);
         if (Prefs.isWorldA() || Prefs.isWorldB()) {
-        	Game.self().unlockAchievement("CgkIwMvKkYoNEAIQFQ");
+        	Game.self().unlockAchievement(Ach.WANDERER);
         }
     }
 
@@ -527,7 +528,7 @@ public class FinalStage extends SimpleStage {
             }
         })), Actions.fadeIn(LIGHT_ON_DURATION)));
 
-        Game.self().unlockAchievement("CgkIwMvKkYoNEAIQCA");
+        Game.self().unlockAchievement(Ach.ITS_NOT_OVER);
         Game.self().playSound("sfx/tv_on.ogg");
         Game.self().showBanner(true);
     }

@@ -136,7 +136,7 @@ public class LevelSelectStage extends SimpleStage
 		flipP.flip(true, true);
 		final SimpleActor panelB = new SimpleActor(flipP);
 		// The flipped copy of the panel sits flush against y = 960, opposite panelT at y = 0.
-		panelB.setPosition(0, 960 - panelB.getHeight());
+		panelB.setPosition(0, Game.SCREEN_HEIGHT - panelB.getHeight());
 		
 		final TextureRegion b = s.findRegion("Background");
 		final SimpleActor bg = new SimpleActor(b);

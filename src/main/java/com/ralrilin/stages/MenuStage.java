@@ -175,7 +175,7 @@ public class MenuStage extends SimpleStage {
             cap3a.setPosition(boxActor.getX() + boxActor.getWidth() - 14, boxActor.getY() + 80);
 
             Actor cap4a = new SimpleActor(menuAtlas.findRegion("NukaCap4"));
-            cap4a.setPosition(1280 - cap4a.getWidth(), 750 - cap4a.getHeight());
+            cap4a.setPosition(Game.SCREEN_WIDTH - cap4a.getWidth(), 750 - cap4a.getHeight());
 
             root.addActor(cap2a);
             root.addActor(cap1a);
@@ -321,7 +321,7 @@ public class MenuStage extends SimpleStage {
         reverseLeaveRegion.flip(true, false);
 
         Actor reverseLeaveA = new SimpleActor(reverseLeaveRegion);
-        reverseLeaveA.setPosition(1280 - reverseLeaveA.getWidth() + 60, 60);
+        reverseLeaveA.setPosition(Game.SCREEN_WIDTH - reverseLeaveA.getWidth() + 60, 60);
         // Origin at the corner nearest the screen edge so the leaf sways around its attachment
         // point.
         reverseLeaveA.setOrigin(reverseLeaveA.getWidth(), 0);
@@ -330,7 +330,7 @@ public class MenuStage extends SimpleStage {
 
         Actor reverseLeaveB = new SimpleActor(reverseLeaveRegion);
         // Both leaves share one region, so A's width equals B's.
-        reverseLeaveB.setPosition(1280 - reverseLeaveA.getWidth() + 90, 10);
+        reverseLeaveB.setPosition(Game.SCREEN_WIDTH - reverseLeaveA.getWidth() + 90, 10);
         reverseLeaveB.setOrigin(reverseLeaveB.getWidth(), 0);
         reverseLeaveB.setScale(1.2f);
         reverseLeaveB.rotateBy(10);
@@ -348,12 +348,12 @@ public class MenuStage extends SimpleStage {
         leaveRegion.flip(false, true);
 
         Actor leaveA = new SimpleActor(leaveRegion);
-        leaveA.setPosition(-60, 960 - leaveA.getHeight() - 60);
+        leaveA.setPosition(-60, Game.SCREEN_HEIGHT - leaveA.getHeight() - 60);
         leaveA.setOrigin(0, leaveA.getHeight());
         leaveA.rotateBy(-5);
 
         Actor leaveB = new SimpleActor(leaveRegion);
-        leaveB.setPosition(-80, 960 - leaveB.getHeight() - 50);
+        leaveB.setPosition(-80, Game.SCREEN_HEIGHT - leaveB.getHeight() - 50);
         leaveB.setOrigin(0, leaveB.getHeight());
         leaveB.setScale(1.2f);
         leaveB.rotateBy(25);

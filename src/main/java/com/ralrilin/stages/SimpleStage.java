@@ -183,12 +183,12 @@ public class SimpleStage extends Stage implements InputProcessor {
 		
 		// The layout assumes a 1280×960 world. The flipped copy sits against y = 960, and the
 		// unflipped panel sits at the origin.
-		bottomPanel.setPosition(0f, 960f - bottomPanel.getHeight());
+		bottomPanel.setPosition(0f, Game.SCREEN_HEIGHT - bottomPanel.getHeight());
 		
 		hud = new HUD();
 		// Right-aligned and tucked HUD_OFFSET under the flipped panel, then moved up by its own
 		// height. showHUD slides it back.
-		hud.setPosition(1280f - hud.getWidth(), bottomPanel.getY() - hud.getHeight() + HUD_OFFSET);
+		hud.setPosition(Game.SCREEN_WIDTH - hud.getWidth(), bottomPanel.getY() - hud.getHeight() + HUD_OFFSET);
 		hud.addAction(moveBy(0f, hud.getHeight()));
 		
 		dialog = new PopupDialog();

@@ -19,6 +19,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.ralrilin.actors.SimpleActor;
 import com.ralrilin.actors.SwitchesPanel;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 import com.ralrilin.box2.Utils;
 import com.ralrilin.listeners.BatteryZeroDragListener;
@@ -200,10 +201,10 @@ public class Stage000 extends SimpleStage {
     @Override
     public void openKeyhole() {
         Game.self().playSound("sfx/open_keyhole.ogg");
-        Game.self().unlockAchievement("CgkIwMvKkYoNEAIQEA");
+        Game.self().unlockAchievement(Ach.LEVEL_UP);
         // The keyhole slides up by its own height over 1.2 s. The exit button gets its click
         // listener only when the slide finishes, so it cannot be used earlier.
-        keyhole.addAction(sequence(moveBy(0, keyhole.getHeight(), 1.2f), run(new Runnable() {
+        keyhole.addAction(sequence(moveBy(0, keyhole.getHeight(), KEYHOLE_DUR), run(new Runnable() {
             @Override
             public void run() {
                 exitButton.addListener(new ClickListener() {

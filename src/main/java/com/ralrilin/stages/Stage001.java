@@ -20,6 +20,7 @@ import com.ralrilin.actors.BullCowDisplay;
 import com.ralrilin.actors.ColorButton;
 import com.ralrilin.actors.PipeAngle;
 import com.ralrilin.actors.SimpleActor;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 import com.ralrilin.box2.Prefs;
 import com.ralrilin.listeners.CapDragListener;
@@ -242,7 +243,7 @@ public class Stage001 extends SimpleStage {
         Game.self().playSound("sfx/open_keyhole.ogg");
         // The keyhole slides right by its own width. The exit button gets its click listener only
         // after the slide ends.
-        keyhole.addAction(sequence(moveBy(keyhole.getWidth(),0,1.2f), run(new Runnable() {
+        keyhole.addAction(sequence(moveBy(keyhole.getWidth(),0,KEYHOLE_DUR), run(new Runnable() {
             @Override
             public void run() {
                 exitButton.addListener(new ClickListener() {
@@ -284,7 +285,7 @@ public class Stage001 extends SimpleStage {
     public void runFan() {
         fan.addAction(forever(rotateBy(360, FAN_DURATION)));
         Game.self().playSound("sfx/fan_on.ogg");
-        Game.self().unlockAchievement("CgkIwMvKkYoNEAIQBw");
+        Game.self().unlockAchievement(Ach.GENIUS);
         // The noise loops only when sound is enabled and the sound was obtained.
         if (Prefs.soundEnabled()&&fanNoise!=null){
             fanNoise.loop();

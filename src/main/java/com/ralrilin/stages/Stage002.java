@@ -203,7 +203,7 @@ public class Stage002 extends SimpleStage {
                 480f - exitButton.getHeight() / 2f - EXIT_OFFSET_Y);
 
         sCap = new SimpleActor(atlas.findRegion("Cover"));
-        sCap.setPosition(1280f - sCap.getWidth(), CAP_Y);
+        sCap.setPosition(Game.SCREEN_WIDTH - sCap.getWidth(), CAP_Y);
 
         screwdriver = new SimpleActor(atlas.findRegion("Screwdriver"));
         screwdriver.setPosition(sCap.getX() + sCap.getWidth() / 2f - screwdriver.getWidth() / 2f,

@@ -19,6 +19,7 @@ import com.ralrilin.actors.Comp;
 import com.ralrilin.actors.DialIndicator;
 import com.ralrilin.actors.SimpleActor;
 import com.ralrilin.actors.SimpleCodePanel;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 import com.ralrilin.listeners.FloppyDiskDragListener;
 
@@ -116,7 +117,7 @@ public class Stage005 extends SimpleStage {
 		
 		exitCap = new SimpleActor(stageAtlas.findRegion("ExitCover"));
 		// The cover is right-aligned to x = 1280 and centred on the next button, 2 px lower.
-		exitCap.setPosition(1280 - exitCap.getWidth(), EXIT_Y + (nextButton.getHeight() / 2f) - (exitCap.getHeight() / 2f) - 2);
+		exitCap.setPosition(Game.SCREEN_WIDTH - exitCap.getWidth(), EXIT_Y + (nextButton.getHeight() / 2f) - (exitCap.getHeight() / 2f) - 2);
 
 		Image btnSimpleUp = new Image(reuseAtlas.findRegion("ButtonSimple")); 
 		Image btnSimpleDown = new Image(reuseAtlas.findRegion("ButtonSimpleDown"));
@@ -293,7 +294,7 @@ public class Stage005 extends SimpleStage {
 	
 	public void openExit() {
 		Game.self().playSound("sfx/open_exit.ogg");
-		Game.self().unlockAchievement("CgkIwMvKkYoNEAIQBQ");
+		Game.self().unlockAchievement(Ach.CAESAR);
 		// Moving the cover right by its own width takes it past x = 1280 over 2 s, uncovering the
 		// next button.
 		exitCap.addAction(Actions.moveBy(exitCap.getWidth(), 0, 2));

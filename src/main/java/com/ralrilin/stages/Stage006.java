@@ -131,7 +131,7 @@ public class Stage006 extends SimpleStage {
 		// gears
 		SimpleActor gear = new SimpleActor(atlas2.findRegion("Gear"));
 		gear.setOrigin(gear.getWidth()/2, gear.getHeight()/2);
-		gear.setPosition(1280 - gear.getWidth() / 2, BACK_PART_Y + backPart.getHeight()/2 - gear.getHeight() / 2);
+		gear.setPosition(Game.SCREEN_WIDTH - gear.getWidth() / 2, BACK_PART_Y + backPart.getHeight()/2 - gear.getHeight() / 2);
 		
 		SimpleActor gearSmall = new SimpleActor(atlas2.findRegion("GearSmall1"));
 		gearSmall.setOrigin(gearSmall.getWidth()/2, gearSmall.getHeight()/2);
@@ -297,7 +297,7 @@ public class Stage006 extends SimpleStage {
 		Game.self().playSound("sfx/open_keyhole.ogg");
 		// Slides the keyhole aside by its own width. The exit button gets its click listener only
 		// after the slide ends.
-		keyhole.addAction(Actions.sequence(Actions.moveBy(keyhole.getWidth(), 0, 1.2f),
+		keyhole.addAction(Actions.sequence(Actions.moveBy(keyhole.getWidth(), 0, KEYHOLE_DUR),
 			Actions.run(new Runnable() {
 				public void run() {
 					exitButton.addListener(new ClickListener() {

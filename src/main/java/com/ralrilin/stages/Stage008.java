@@ -20,6 +20,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 import com.ralrilin.actors.IconButton;
 import com.ralrilin.actors.Sign;
 import com.ralrilin.actors.SimpleActor;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 
 import java.util.HashMap;
@@ -448,7 +449,7 @@ public class Stage008 extends SimpleStage {
         tiles[12].setTouchable(Touchable.disabled);
         
         Game.self().playSound("sfx/code_lock_button_0.ogg");
-        Game.self().unlockAchievement("CgkIwMvKkYoNEAIQCg");
+        Game.self().unlockAchievement(Ach.PATHFINDER);
     }
     
     /**

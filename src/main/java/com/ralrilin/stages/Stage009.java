@@ -20,6 +20,7 @@ import com.ralrilin.actors.PhoneKeypad;
 import com.ralrilin.actors.SectorLock;
 import com.ralrilin.actors.SimpleActor;
 import com.ralrilin.actors.TV;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 import com.ralrilin.listeners.GridDragListener;
 
@@ -113,7 +114,7 @@ public class Stage009 extends SimpleStage {
         lights[num].addAction(Actions.fadeIn(0.1f));
 
         if (num == 2) {
-            Game.self().unlockAchievement("CgkIwMvKkYoNEAIQCw");
+            Game.self().unlockAchievement(Ach.FUTURE);
         }
 
         // Lights only ever turn on, so this branch is taken exactly once. The exit listener is

@@ -396,7 +396,7 @@ public class Stage011 extends SimpleStage {
 	@Override
 	public void openKeyhole() {
 		Game.self().playSound("sfx/open_keyhole.ogg");
-		keyhole.addAction(sequence(moveBy(keyhole.getWidth(), 0f, 1.2f), run(new Runnable() {
+		keyhole.addAction(sequence(moveBy(keyhole.getWidth(), 0f, KEYHOLE_DUR), run(new Runnable() {
 			@Override
 			public void run() {
 				// The exit button gets its listener only after the keyhole has slid away, so it

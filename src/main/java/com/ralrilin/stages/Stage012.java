@@ -215,7 +215,7 @@ public class Stage012 extends SimpleStage {
 		fire.setVisible(false);
 		
 		lamp = new SimpleActor(atlas.findRegion("Lightbulb"));
-		lamp.setPosition(1280 - lamp.getWidth() - 7, 569);
+		lamp.setPosition(Game.SCREEN_WIDTH - lamp.getWidth() - 7, 569);
 		lamp.setVisible(false);
 		
 		lensGroup = new SimpleGroup();

@@ -21,6 +21,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.ralrilin.actors.NumericPuzzle;
 import com.ralrilin.actors.SimpleActor;
+import com.ralrilin.box2.Ach;
 import com.ralrilin.box2.Game;
 import com.ralrilin.box2.Prefs;
 import com.ralrilin.box2.Utils;
@@ -333,7 +334,7 @@ public class Stage013 extends SimpleStage {
 		lever.addAction(moveBy(0, inventory.getHeight(), 1.2f));
 		inventory.addAction(moveBy(0, inventory.getHeight(), 1.2f));
 		Game.self().playSound("sfx/code_lock_in.ogg");
-		Game.self().unlockAchievement("CgkIwMvKkYoNEAIQEQ");
+		Game.self().unlockAchievement(Ach.INVENTORY);
 		Prefs.unlockInventory();
 		nextHint();
 	}
