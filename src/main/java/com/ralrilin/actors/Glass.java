@@ -50,7 +50,7 @@ public class Glass extends SimpleGroup {
         // получаем все текстуры
         AssetManager assetManager = Game.self().getAssetManager();
         TextureAtlas textureAtlas002 = assetManager.get("data/stage_002.txt");
-        TextureAtlas textureAtlas00r = assetManager.get("data/reuse_01.txt");
+        TextureAtlas textureAtlas01r = assetManager.get("data/reuse_01.txt");
 
         SimpleActor lens   = new SimpleActor(textureAtlas002.findRegion("Lens"));
         setSize(lens.getWidth(), lens.getHeight());
@@ -67,7 +67,7 @@ public class Glass extends SimpleGroup {
 
         // загружаем винты, сначала устанавливаем остальные после чего устанавливаем на нужные позиции
         for (int i = 0; i<screws.length; i++) {
-            screws[i] = new SimpleActor(textureAtlas00r.findRegion("Screw"));
+            screws[i] = new SimpleActor(textureAtlas01r.findRegion("Screw"));
             screws[i].setOrigin(screws[i].getWidth()/2, screws[i].getHeight()/2);
             // Each screw starts at a different angle: 0, 60 and 120 degrees. The center origin set
             // above keeps each turn in place.

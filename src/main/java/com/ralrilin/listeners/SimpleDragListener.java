@@ -44,8 +44,8 @@ public class SimpleDragListener extends DragListener {
         Actor a = getDraggedItem(e);
 
         // Right and top bounds of the draggable area
-        float targetLeft = Game.SCREEN_WIDTH;
-        float targetBottom = 840;
+        float targetRight = Game.SCREEN_WIDTH;
+        float targetTop = 840;
         // Current height and width of item
         float actorWidth = a.getWidth();
         float actorHeight = a.getHeight();
@@ -54,13 +54,13 @@ public class SimpleDragListener extends DragListener {
         // up to 1180. Width and height here ignore the pick-up scale.
         if (targetX < 0) {
             targetX = 0;
-        } else if (targetX > (targetLeft - actorWidth)) {
-            targetX = (targetLeft - actorWidth);
+        } else if (targetX > (targetRight - actorWidth)) {
+            targetX = (targetRight - actorWidth);
         }
 
         // For an item taller than 720 the upper limit wins, so y can drop below 120.
-        if (targetY > (targetBottom - actorHeight)) {
-            targetY = targetBottom - actorHeight;
+        if (targetY > (targetTop - actorHeight)) {
+            targetY = targetTop - actorHeight;
         } else if (targetY < 120) {
             targetY = 120;
         }

@@ -40,7 +40,7 @@ public class Stage005 extends SimpleStage {
 	private Comp comp;
 	private DialIndicator[] indicators = new DialIndicator[4];
 	private boolean compOn;
-	private boolean diskDroped;
+	private boolean diskDropped;
 	private int clickCounter;
 
 	public Stage005(Viewport v) {
@@ -283,9 +283,9 @@ public class Stage005 extends SimpleStage {
 					Game.self().playSound("sfx/dial_tap_0.ogg");
 				}
 				
-				// The disk drops on the 12th click. diskDroped keeps later clicks from starting
+				// The disk drops on the 12th click. diskDropped keeps later clicks from starting
 				// the drop again.
-				if (clickCounter >= TOTAL_CLICKS && !diskDroped) {
+				if (clickCounter >= TOTAL_CLICKS && !diskDropped) {
 					dropDisk();
 				}
 			}
@@ -302,7 +302,7 @@ public class Stage005 extends SimpleStage {
 	}
 	
 	private void dropDisk() {
-		diskDroped = true;
+		diskDropped = true;
 		// The disk is raised to the top and made draggable only after the 0.6 s fall ends, so it
 		// can't be grabbed while it is still moving.
 		disk.addAction(Actions.sequence(Actions.moveBy(0, -180, .6f, Interpolation.swingOut), Actions.run(new Runnable() {

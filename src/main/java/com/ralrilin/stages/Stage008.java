@@ -95,9 +95,9 @@ public class Stage008 extends SimpleStage {
         // would block the button beneath.
         a0.setTouchable(Touchable.disabled);
         
-        Drawable dexButtonNextLevelUp = new Image(reuse00.findRegion("ButtonNextLevel")).getDrawable();
-        Drawable dexButtonNextLevelDown = new Image(reuse00.findRegion("ButtonNextLevelDown")).getDrawable();
-        exitButton = new Button(dexButtonNextLevelUp, dexButtonNextLevelDown);
+        Drawable buttonNextLevelUp = new Image(reuse00.findRegion("ButtonNextLevel")).getDrawable();
+        Drawable buttonNextLevelDown = new Image(reuse00.findRegion("ButtonNextLevelDown")).getDrawable();
+        exitButton = new Button(buttonNextLevelUp, buttonNextLevelDown);
         exitButton.setPosition(640f - exitButton.getWidth() / 2 + 28f,
                 480f - exitButton.getHeight() / 2 - 8f);
         
