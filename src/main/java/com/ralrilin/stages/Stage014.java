@@ -127,10 +127,8 @@ public class Stage014 extends SimpleStage {
         // Disabling touch lets clicks pass through it to the exit button.
         bg.setTouchable(Touchable.disabled);
 
-        Image but = new Image(atlas1.findRegion("ButtonNextLevel"));
-        Drawable drawable = but.getDrawable();
-        Image butDown = new Image(atlas1.findRegion("ButtonNextLevelDown"));
-        Drawable drawableDown = butDown.getDrawable();
+        Drawable drawable = new Image(atlas1.findRegion("ButtonNextLevel")).getDrawable();
+        Drawable drawableDown = new Image(atlas1.findRegion("ButtonNextLevelDown")).getDrawable();
         exitButton = new Button(drawable, drawableDown);
         exitButton.setPosition(497, 329);
 
@@ -148,11 +146,9 @@ public class Stage014 extends SimpleStage {
                 exitButton.getY() + exitButton.getHeight()/2 - rightGate.getHeight()/2);
         rightGate.setOrigin(0, rightGate.getHeight()/2);
 
-        Image powerBtn = new Image(atlas.findRegion("ButtonRound"));
-        Drawable bd = powerBtn.getDrawable();
+        Drawable bd = new Image(atlas.findRegion("ButtonRound")).getDrawable();
 
-        Image powerPress = new Image(atlas.findRegion("ButtonRoundDown"));
-        Drawable dd = powerPress.getDrawable();
+        Drawable dd = new Image(atlas.findRegion("ButtonRoundDown")).getDrawable();
 
         powerOnButton = new IconButton(bd, dd, atlas.findRegion("Electricity"));
         powerOnButton.setPosition(292, 667);
@@ -161,10 +157,8 @@ public class Stage014 extends SimpleStage {
         codeLock = new CodeLock("data/stage_014.txt");
         codeLock.setPosition(1, 611);
 
-        Image enter = new Image(atlas1.findRegion("ButtonSimple"));
-        Drawable ed = enter.getDrawable();
-        Image enterPress = new Image(atlas1.findRegion("ButtonSimpleDown"));
-        Drawable ekd = enterPress.getDrawable();
+        Drawable ed = new Image(atlas1.findRegion("ButtonSimple")).getDrawable();
+        Drawable ekd = new Image(atlas1.findRegion("ButtonSimpleDown")).getDrawable();
 
         Button enterButton = new Button(ed, ekd);
         enterButton.setPosition(146, 435);
@@ -197,15 +191,11 @@ public class Stage014 extends SimpleStage {
         addActor(gear);
         addActor(gearSmall);
 
-        Image tBtn = new Image(atlas.findRegion("ButtonTile"));
-        Drawable td = tBtn.getDrawable();
-        Image tBtnDown = new Image(atlas.findRegion("ButtonTileDown"));
-        Drawable tdd = tBtnDown.getDrawable();
+        Drawable td = new Image(atlas.findRegion("ButtonTile")).getDrawable();
+        Drawable tdd = new Image(atlas.findRegion("ButtonTileDown")).getDrawable();
 
-        Image tBtnCrakedClassic = new Image(atlas.findRegion("ButtonTileCracked", 1));
-        Drawable tcd = tBtnCrakedClassic.getDrawable();
-        Image tBtnCrakedAchievement = new Image(atlas.findRegion("ButtonTileCrackedDown", 2));
-        Drawable tcad = tBtnCrakedAchievement.getDrawable();
+        Drawable tcd = new Image(atlas.findRegion("ButtonTileCracked", 1)).getDrawable();
+        Drawable tcad = new Image(atlas.findRegion("ButtonTileCrackedDown", 2)).getDrawable();
 
         TextureAtlas.AtlasRegion zero = atlas.findRegion("0");
         TextureAtlas.AtlasRegion one = atlas.findRegion("1");
