@@ -554,7 +554,7 @@ public class MenuStage extends SimpleStage {
     {
         // The gearsRunning flag keeps a second forever rotation from being stacked on each gear,
         // which would add to its speed.
-        if (run && gearsRunning == false)
+        if (run && !gearsRunning)
         {
             gearsRunning = true;
             smallGearLeft.addAction(Actions.forever(Actions.rotateBy(-360, 1.7f)));
@@ -562,7 +562,7 @@ public class MenuStage extends SimpleStage {
             smallGearRight.addAction(Actions.forever(Actions.rotateBy(-360, 1.7f)));
             bigGearRight.addAction(Actions.forever(Actions.rotateBy(360, 1.8f)));
         }
-        else if (run == false && gearsRunning)
+        else if (!run && gearsRunning)
         {
             gearsRunning = false;
             // clearActions drops every action on the gears, not only the rotation, and leaves them
@@ -597,7 +597,7 @@ public class MenuStage extends SimpleStage {
 
             lamps[idx].setVisible(enabled);
         }
-        gearsOn(count >= 1 ? true : false);
+        gearsOn(count >= 1);
     }
 
     /**
