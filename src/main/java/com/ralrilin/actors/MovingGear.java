@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.ralrilin.box2.Game;
+import com.ralrilin.stages.Stage010;
 
 /**
  * Движущаяся шестерня с красной и синей лампами
@@ -57,10 +58,11 @@ public class MovingGear extends SimpleGroup {
     }
 
     /**
-     * 20 means red and 21 anything else, including the starting state with no lamp lit.
+     * Stage010.RED (20) means red and Stage010.BLUE (21) anything else, including the starting
+     * state with no lamp lit.
      */
     public int getCurrentColor() {
-        return redLamp.isVisible() ? 20 : 21;
+        return redLamp.isVisible() ? Stage010.RED : Stage010.BLUE;
     }
 
     /**

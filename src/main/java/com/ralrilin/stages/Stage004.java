@@ -199,7 +199,7 @@ public class Stage004 extends SimpleStage {
 
         //socket
         batterySlot = new BatterySlot(atlas.findRegion("Socket"));
-        batterySlot.setPosition(97, 247);
+        batterySlot.setPosition(BatterySlotDragListener.RIGHT, BatterySlotDragListener.BOTTOM);
         batterySlot.addListener(new BatterySlotDragListener());
 
         // The hitbox is read here, while the battery is still at BATTERY_X, BATTERY_Y.

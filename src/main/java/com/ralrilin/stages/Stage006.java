@@ -206,10 +206,10 @@ public class Stage006 extends SimpleStage {
 		for (int i = 0; i < 4; ++i) {
 			StripLine line;
 			
-			if (i == 0) line = new StripLine(3, atlas.findRegion("EnergyBar1"));
-			else if (i == 1) line = new StripLine(6, atlas.findRegion("EnergyBar2"));
-			else if (i == 2) line = new StripLine(9, atlas.findRegion("EnergyBar3"));
-			else line = new StripLine(12, atlas.findRegion("EnergyBar4"));
+			if (i == 0) line = new StripLine(StripLine.SIZE_S, atlas.findRegion("EnergyBar1"));
+			else if (i == 1) line = new StripLine(StripLine.SIZE_M, atlas.findRegion("EnergyBar2"));
+			else if (i == 2) line = new StripLine(StripLine.SIZE_L, atlas.findRegion("EnergyBar3"));
+			else line = new StripLine(StripLine.SIZE_XL, atlas.findRegion("EnergyBar4"));
 			
 			line.setPosition(stripX, stripY);
 			addActor(line);

@@ -200,19 +200,19 @@ public class Stage008 extends SimpleStage {
         
         // signs
         
-        Sign s0 = new Sign(0);
+        Sign s0 = new Sign(Sign.OP_ADD);
         s0.setPosition(782f, sevenButton.getY() + sevenButton.getHeight() / 2f - s0.getHeight() / 2f);
         operations[0] = s0;
         
-        Sign s1 = new Sign(1);
+        Sign s1 = new Sign(Sign.OP_SUB);
         s1.setPosition(975f, 537f);
         operations[1] = s1;
         
-        Sign s2 = new Sign(2);
+        Sign s2 = new Sign(Sign.OP_DIV);
         s2.setPosition(1057f, 343f);
         operations[2] = s2;
         
-        Sign s3 = new Sign(3);
+        Sign s3 = new Sign(Sign.OP_MUL);
         s3.setPosition(897f, 183f);
         operations[3] = s3;
         
@@ -574,16 +574,16 @@ public class Stage008 extends SimpleStage {
         // do the math
         for (int i = 0; i < operations.length; i++) {
             switch (operations[i].getOperation()) {
-                case 0:
+                case Sign.OP_ADD:
                     c += nums[i];
                     break;
-                case 1:
+                case Sign.OP_SUB:
                     c -= nums[i];
                     break;
-                case 2:
+                case Sign.OP_DIV:
                     c /= nums[i];
                     break;
-                case 3:
+                case Sign.OP_MUL:
                     c *= nums[i];
                     break;
             }
