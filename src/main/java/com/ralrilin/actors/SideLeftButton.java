@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.ralrilin.box2.Game;
 import com.ralrilin.box2.Prefs;
+import com.ralrilin.box2.Utils;
 
 /**
  * Fixed frame with two gears (holder) plus a platform carrying the button, which sticks out to the
@@ -98,10 +99,7 @@ public class SideLeftButton extends Group {
 
         badge = new SimpleActor(atlas.findRegion(badgeName));
         badge.setTouchable(Touchable.disabled);
-        badge.setPosition(
-            button.getX() + button.getWidth() / 2 - badge.getWidth() / 2,
-            button.getY() + button.getHeight() / 2 - badge.getHeight() / 2
-        );
+        Utils.centerBy(badge, button);
 
         // Reuses the pressed-button image as a highlight placed exactly over the button. It is
         // hidden until blink().
@@ -136,10 +134,7 @@ public class SideLeftButton extends Group {
 
         altBadge = new SimpleActor(atlas.findRegion(altName));
         altBadge.setTouchable(Touchable.disabled);
-        altBadge.setPosition(
-                badge.getX() + badge.getWidth() / 2 - altBadge.getWidth() / 2,
-                badge.getY() + badge.getHeight() / 2 - altBadge.getHeight() / 2
-        );
+        Utils.centerBy(altBadge, badge);
         altBadge.setVisible(false);
 
         platform.addActor(altBadge);

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.ralrilin.box2.Game;
+import com.ralrilin.box2.Utils;
 
 /**
  * Mirror of SideLeftButton: the platform extends to the right, and open() slides the group right
@@ -91,10 +92,7 @@ public class SideRightButton extends Group {
 
         SimpleActor badge = new SimpleActor(atlas.findRegion(badgeName));
         badge.setTouchable(Touchable.disabled);
-        badge.setPosition(
-                button.getX() + button.getWidth() / 2 - badge.getWidth() / 2,
-                button.getY() + button.getHeight() / 2 - badge.getHeight() / 2
-        );
+        Utils.centerBy(badge, button);
 
         platform.addActor(frameSide);
         platform.addActor(wire);
